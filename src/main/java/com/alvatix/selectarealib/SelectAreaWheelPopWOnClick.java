@@ -8,14 +8,14 @@ public interface SelectAreaWheelPopWOnClick {
 	
 	/**
 	 * 获取触发"确定"事件返回结果
-	 * @param shi 用户选择的省
-	 * @param city  用户选择的市
-	 * @param area  用户选择的区
 	 * @param provinceId 省对应编码
 	 * @param cityId 市对应编码
 	 * @param areaId 区对应编码
+	 * @param shi 用户选择的省
+	 * @param city  用户选择的市
+	 * @param area  用户选择的区
 	 */
-	public void sureOnClick(String shi,String city,String area,String provinceId,String cityId,String areaId);
+	public void sureOnClick(String provinceId,String cityId,String areaId,String shi,String city,String area);
 	
 	
 	/**

@@ -459,7 +459,7 @@ public class ProblemFragment extends Fragment {
 				break;
               case 3:
             	try {
-       				
+       				MotorLevel1Adapter.clear();
        				for (int i = 0; i < arrayMotorLevel1.length(); i++) {
        					MotorLevel1Adapter.add(arrayMotorLevel1.getJSONObject(i).getString("levelonename")); //部件显示名称(一级部件)
        				}
@@ -517,7 +517,7 @@ public class ProblemFragment extends Fragment {
         		rl_Load_Progress.setVisibility(View.INVISIBLE);
     			try {
 
-    			    String userName = StringUtils.isNull2String(user.getString("phone"));
+    			    String userName = StringUtils.isNull2String(user.getString("userName"));
     			    String sex = StringUtils.isNull2String(user.getString("sex"));
     			    String idNo = StringUtils.isNull2String(user.getString("idNo"));
     			    String phone = StringUtils.isNull2String(user.getString("phone"));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.brilania.common.Commons;
 import com.brilania.common.ViewUtil;
 import com.brilania.config.TwitterRestClient;
 import com.brilania.config.Urls;
@@ -82,9 +83,7 @@ public class FeedBackActivity extends Activity {
 	private void feedback() {
 		String strurl = "";
 		final RequestParams params = new RequestParams();
-		// The user id sent is the fixed value "10", not Commons.USER_ID as used in
-		// CommentsActivity.
-		params.put("frontUserId", "10");
+		params.put("frontUserId", Commons.USER_ID);
 		params.put("content", et_Content.getText().toString());
 		params.put("contactInfo", et_Contact.getText().toString());
 		strurl = Urls.getRequestURL(Urls.MEHTOD_FEEDBACK_ADD);

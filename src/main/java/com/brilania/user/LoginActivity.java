@@ -26,6 +26,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.brilania.common.Commons;
 import com.brilania.common.StringUtils;
+import com.brilania.common.ViewUtil;
 import com.brilania.config.TwitterRestClient;
 import com.brilania.config.Urls;
 import com.brilania.lunu.R;
@@ -180,6 +181,7 @@ public class LoginActivity extends Activity {
 						uid = platDB.getUserId();
 						sex = platDB.getUserGender();
 						sex = sex.equals("m") ? "1" : "2";
+						Commons.SEX = sex;
 						Log.e("msg", "msg");
 						login2();
 					}
@@ -410,6 +412,10 @@ public class LoginActivity extends Activity {
 					showloading(false);// 隐藏加载动画
 				}
 
+				break;
+			case LoadingFail:
+				showloading(false);// 隐藏加载动画
+				ViewUtil.showmsg(LoginActivity.this, failmessage);
 				break;
 			case AUTHORIZE_SUCC:
 				showloading(true);// 显示正在加载

@@ -460,9 +460,7 @@ public class MyCollectionDetailActivity extends Activity {
 					txtTransimisson.setText("变速器类型："
 							+ userCar.getString("transmissionType"));
 					txtSpec.setText("具体型号：" + userCar.getString("spec"));
-					// Only "1" counts as domestic. Any other value, including an empty one, is
-					// shown as imported.
-					if (userCar.getString("isDomestic").equals("1")) {
+					if (userCar.getString("isDomestic").equals("0")) {
 						txtIsDomestic.setText("国产/进口：国产");
 					} else {
 						txtIsDomestic.setText("国产/进口：进口");
@@ -592,7 +590,7 @@ public class MyCollectionDetailActivity extends Activity {
 					txtTransimisson.setText("变速器类型："
 							+ userCar.getString("transmissionType"));
 					txtSpec.setText("具体型号：" + userCar.getString("spec"));
-					if (userCar.getString("isDomestic").equals("1")) {
+					if (userCar.getString("isDomestic").equals("0")) {
 						txtIsDomestic.setText("国产/进口：国产");
 					} else {
 						txtIsDomestic.setText("国产/进口：进口");

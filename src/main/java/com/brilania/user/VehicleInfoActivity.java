@@ -386,7 +386,7 @@ public class VehicleInfoActivity extends Activity {
 					Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u8f93\u5165\u884c\u9a76\u91cc\u7a0b", 1).show();
 				} else if (etPlateNumber.getText().toString().trim().length() == 0) {
 					Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u8f93\u5165\u8f66\u724c\u53f7\u7801", 1).show();
-				} else if (btnPurchaseDate.getText().toString().length() == 0) {
+				} else if (btnPurchaseDate.getText().toString().equals("\u8bf7\u9009\u62e9\u8f66\u8f86\u8d2d\u4e70\u65e5\u671f")) {
 					Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u9009\u62e9\u8f66\u8f86\u8d2d\u4e70\u65e5\u671f", 1)
 							.show();
 				} else {
