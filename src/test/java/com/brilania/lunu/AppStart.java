@@ -40,7 +40,12 @@ public class AppStart {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.brilania.lunu");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		for (int i = 0; i < 100; i++) {
+		TextView summary = (TextView) activity.findViewById(R.id.btnContent);
+		for (int i = 0; i < 500 && summary.getText().length() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(30);
+		}
+		for (int i = 0; i < 30; i++) { // the article's image
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(30);
 		}
