@@ -707,6 +707,7 @@ public class HotDetailActivity extends Activity implements XListView.IXListViewL
 
 						btnlike.setText(String.valueOf(igood));
 						btnunlike.setText(String.valueOf(ibad));
+						btnComment.setText(String.valueOf(icomment));
 
 						String imageName = "";
 
