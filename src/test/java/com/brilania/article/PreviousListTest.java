@@ -41,10 +41,6 @@ public class PreviousListTest extends AppTestCase {
 		return ls.getAdapter().getView(position, null, ls);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static int resId(Drawable d) {
 		return shadowOf(d).getCreatedFromResId();
 	}

@@ -56,10 +56,6 @@ public class HotDetailTest extends AppTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private String text(int id) {
 		return text(detail.getWindow().getDecorView(), id);
 	}

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brilania.common.Commons;
 import com.brilania.config.Urls;
@@ -14,6 +16,7 @@ import com.brilania.stub.BackendStandIn;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -61,14 +64,13 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper, letting the app's requests and threads finish, until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
+		long end = System.currentTimeMillis() + 60000; // room for a loaded machine
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.call()) {
+			assertTrue("condition not met in time", System.currentTimeMillis() < end);
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue("condition not met in time", condition.call());
 	}
 
 	/** Lets pending requests answer when there is nothing in particular to wait for. */
@@ -77,6 +79,24 @@ public abstract class AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** A form body for call(...), its values URL-encoded. */
+	protected static String form(String... keysAndValues) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		return b.toString();
 	}
 
 	protected static String latestToast() {

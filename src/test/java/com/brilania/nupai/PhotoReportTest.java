@@ -155,9 +155,13 @@ public class PhotoReportTest extends AppTestCase {
 
 	/** A JPEG's solid colour comes back within a few steps per channel. */
 	private static void assertColour(int expected, int actual) {
-		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
+		assertTrue(Integer.toHexString(actual), sameColour(expected, actual));
+	}
+
+	private static boolean sameColour(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 16
 				&& Math.abs(Color.green(expected) - Color.green(actual)) < 16
-				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 16;
 	}
 
 	private static Bitmap thumbnail(Activity take, int slot) {
@@ -377,16 +381,14 @@ public class PhotoReportTest extends AppTestCase {
 		final View row = list.getChildAt(1);
 		assertEquals("位置：上海市黄浦区人民大道200号", ((TextView) row.findViewById(R.id.address)).getText().toString());
 		assertEquals("备注：白色轿车占用消防通道", ((TextView) row.findViewById(R.id.remark)).getText().toString());
-		waitFor(() -> {
-			for (int id : images) {
-				if (bitmapOf((ImageView) row.findViewById(id)) == null) {
+		waitFor(() -> { // each thumbnail ends up showing its own uploaded photo
+			for (int i = 0; i < 5; i++) {
+				Bitmap shown = bitmapOf((ImageView) row.findViewById(images[i]));
+				if (shown == null || !sameColour(colours[i], shown.getPixel(0, 0))) {
 					return false;
 				}
 			}
 			return true;
 		});
-		for (int i = 0; i < 5; i++) {
-			assertColour(colours[i], bitmapOf((ImageView) row.findViewById(images[i])).getPixel(0, 0));
-		}
 	}
 }

@@ -47,10 +47,6 @@ public class PersonalInfoTest extends AppTestCase {
 		return info;
 	}
 
-	private static String text(PersonalInfoActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	}

@@ -51,10 +51,6 @@ public class UserScreensTest extends AppTestCase {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void mineTabShowsTheUserAndEachRowOpensItsScreen() throws Exception {
 		signIn("阿明");
