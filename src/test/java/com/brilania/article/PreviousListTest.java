@@ -18,8 +18,12 @@ import com.brilania.home.HotDetailActivity;
 import com.brilania.lunu.AppTestCase;
 import com.brilania.lunu.MainActivity;
 import com.brilania.lunu.R;
+import com.brilania.stub.BackendStandIn;
 import com.brilania.view.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -123,5 +127,17 @@ public class PreviousListTest extends AppTestCase {
 		assertNotNull(comments.getChildAt(0).findViewById(R.id.lbltitle));
 		assertEquals("热门评论", text(comments.getChildAt(0), R.id.lbltitle));
 		assertTrue(comments.getChildCount() > 1);
+	}
+
+	@Test
+	public void anEmptyListShowsTheNoDataView() throws Exception {
+		Field articles = BackendStandIn.class.getDeclaredField("articles"); // a server with no articles yet
+		articles.setAccessible(true);
+		((List<?>) articles.get(server)).clear();
+		main = launch();
+		main.findViewById(R.id.ra_previous).performClick();
+		settle();
+		View noData = MainActivity.fragments.get(1).getView().findViewById(R.id.rl_datanull);
+		waitFor(() -> noData.getVisibility() == View.VISIBLE);
 	}
 }
