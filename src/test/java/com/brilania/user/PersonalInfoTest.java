@@ -3,6 +3,7 @@ package com.brilania.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,5 +184,20 @@ public class PersonalInfoTest extends AppTestCase {
 		// unchanged: back leaves at once
 		((TopTitleView) info.findViewById(R.id.rl_toptitle)).btn_left.performClick();
 		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void theAreaButtonOpensNothingUntilTheListsArrive() throws Exception {
+		signIn("小李");
+		main = launch();
+		main.findViewById(R.id.ra_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop(); // no area list can arrive
+		main.findViewById(R.id.rel_personalinfo).performClick();
+		PersonalInfoActivity info = next(main, PersonalInfoActivity.class);
+		settle();
+		info.findViewById(R.id.btn_area).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertEquals("", text(info, R.id.btn_area));
 	}
 }
