@@ -15,7 +15,6 @@ public class Platform {
 	protected Platform(String name, PlatformDb db) {
 		this.name = name;
 		this.db = db;
-		user.put("nickname", db.getUserName());
 	}
 
 	public String getName() {

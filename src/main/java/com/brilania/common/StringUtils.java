@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 public class StringUtils {
 
-	private static final Pattern ID_CARD = Pattern.compile("^(\\d{15}|\\d{17}[0-9Xx])$");
+	private static final Pattern ID_CARD = Pattern.compile("^(\\d{15}|\\d{17}[0-9X])$");
 	private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
 	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 	// 省份简称 + 字母 + 五位字母或数字

@@ -27,7 +27,6 @@ public class SettingActivity extends Activity {
 
 		topTitleView = (TopTitleView) findViewById(R.id.rl_toptitle);
 		topTitleView.show("设置", true, "");
-		topTitleView.btn_right.setCompoundDrawables(null, null, null, null);
 		topTitleView.btn_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

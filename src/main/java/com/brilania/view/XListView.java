@@ -163,6 +163,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		case MotionEvent.ACTION_CANCEL:
 			// 松手：拉过头部高度则刷新，否则收回
 			lastY = -1;
+			if (enablePullLoad && movedUp && getLastVisiblePosition() == getCount() - 1) {
+				startLoadMore(); // 在末尾上拉
+			}
 			if (!refreshing && height > 0) {
 				if (height > headerContentHeight) {
 					refreshing = true;

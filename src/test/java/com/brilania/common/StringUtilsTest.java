@@ -15,7 +15,7 @@ public class StringUtilsTest {
 			assertTrue(ok, StringUtils.validateIdentityCard(ok));
 		}
 		for (String bad : new String[] { null, "", "11010549123100", "1101051949123100", "1101054912310021X",
-				"11010519491231002A", "X10105194912310021", "1101051949123100211", "11010519491231 021" }) {
+				"11010519491231002A", "11010519491231002x", "X10105194912310021", "1101051949123100211", "11010519491231 021" }) {
 			assertFalse(bad, StringUtils.validateIdentityCard(bad));
 		}
 	}
