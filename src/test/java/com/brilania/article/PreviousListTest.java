@@ -84,8 +84,10 @@ public class PreviousListTest extends AppTestCase {
 		assertTrue(ImageLoader.getInstance().getDiskCache().get(prefix + "video/11.jpg").exists());
 		assertEquals(R.drawable.pic_default, resId(((ImageView) row(ls, 10).findViewById(R.id.imgtop)).getDrawable()));
 
-		// pull-up (tap on the footer) loads page 2: the three oldest articles
-		row(ls, 11).findViewById(R.id.xlistview_footer_content).performClick();
+		// pull-up at the end loads page 2: the three oldest articles
+		ls.setSelection(11);
+		settle();
+		drag(ls, 400, 100);
 		waitFor(() -> ls.getAdapter().getCount() == 15);
 		assertEquals("高速爆胎怎么办？三个动作要...", text(row(ls, 11), R.id.lblcontent));
 		assertEquals("08", text(row(ls, 13), R.id.lblDay));
@@ -94,6 +96,7 @@ public class PreviousListTest extends AppTestCase {
 		// someone comments meanwhile; pull-down reloads page 1 with the new count
 		String other = call("login", "openId=p&userName=p&userPhoto=&sex=1&openType=1").getString("userid");
 		call("article_discuss_add", "frontUserId=" + other + "&articleId=12&content=new");
+		ls.setSelection(0);
 		settle();
 		drag(ls, 50, 400);
 		waitFor(() -> ls.getAdapter().getCount() == 12);
