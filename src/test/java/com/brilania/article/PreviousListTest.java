@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,10 +42,6 @@ public class PreviousListTest extends AppTestCase {
 
 	private static View row(XListView ls, int position) {
 		return ls.getAdapter().getView(position, null, ls);
-	}
-
-	private static int resId(Drawable d) {
-		return shadowOf(d).getCreatedFromResId();
 	}
 
 	private static void drag(XListView ls, float fromY, float toY) {

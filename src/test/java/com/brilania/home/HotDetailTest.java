@@ -61,7 +61,7 @@ public class HotDetailTest extends AppTestCase {
 	}
 
 	private static int leftIcon(View button) {
-		return shadowOf(((Button) button).getCompoundDrawables()[0]).getCreatedFromResId();
+		return resId(((Button) button).getCompoundDrawables()[0]);
 	}
 
 	private void send(String content) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,10 +41,6 @@ public class HotNewsTest extends AppTestCase {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
-	private static int res(Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
-	}
-
 	/** A finger swipe across the article's picture, handed to the window as the touch screen does. */
 	private void swipe(boolean toOlder) {
 		View picture = main.findViewById(R.id.imgtop);
@@ -77,7 +72,7 @@ public class HotNewsTest extends AppTestCase {
 		assertEquals("4", text(R.id.btnunlike));
 		assertEquals("5", text(R.id.btnComment));
 		ImageView picture = (ImageView) main.findViewById(R.id.imgtop);
-		waitFor(() -> res(picture.getDrawable()) != R.drawable.pic_default);
+		waitFor(() -> resId(picture.getDrawable()) != R.drawable.pic_default);
 		assertEquals(View.GONE, main.findViewById(R.id.btnplay).getVisibility());
 	}
 
@@ -118,14 +113,14 @@ public class HotNewsTest extends AppTestCase {
 		Button like = (Button) main.findViewById(R.id.btnlike);
 		like.performClick();
 		waitFor(() -> text(R.id.btnlike).equals("41"));
-		assertEquals(R.drawable.icon_like_on, res(like.getCompoundDrawables()[0]));
+		assertEquals(R.drawable.icon_like_on, resId(like.getCompoundDrawables()[0]));
 		assertEquals(1, call("article_info", "articleId=13&dist=0&userId=" + userId).getInt("myvote"));
 
 		older();
 		Button dislike = (Button) main.findViewById(R.id.btnunlike);
 		dislike.performClick();
 		waitFor(() -> text(R.id.btnunlike).equals("4"));
-		assertEquals(R.drawable.icon_unlike_on, res(dislike.getCompoundDrawables()[0]));
+		assertEquals(R.drawable.icon_unlike_on, resId(dislike.getCompoundDrawables()[0]));
 		assertEquals(-1, call("article_info", "articleId=12&dist=0&userId=" + userId).getInt("myvote"));
 	}
 

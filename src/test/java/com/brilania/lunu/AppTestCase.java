@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -50,6 +51,11 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		resetCommons();
+	}
+
+	/** Commons as a freshly started process has it. */
+	protected static void resetCommons() {
 		Commons.USER_ID = "";
 		Commons.USER_NAME = "";
 		Commons.USER_PHOTO = "";
@@ -97,6 +103,11 @@ public abstract class AppTestCase {
 					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
 		}
 		return b.toString();
+	}
+
+	/** The drawable resource a view shows. */
+	protected static int resId(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
 	}
 
 	protected static String latestToast() {

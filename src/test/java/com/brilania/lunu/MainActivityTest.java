@@ -31,10 +31,6 @@ public class MainActivityTest extends AppTestCase {
 		return top.getId() == R.id.help_slide ? null : (ImageView) top;
 	}
 
-	private static int shownRes(ImageView image) {
-		return shadowOf(image.getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void startShowsTabsHotTabAndTheGuideOnce() throws Exception {
 		MainActivity main = launch();
@@ -50,12 +46,12 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals("路怒e族", ((TextView) main.findViewById(R.id.toptv)).getText().toString());
 
 		ImageView guide = guide(main);
-		assertEquals(R.drawable.home_help1, shownRes(guide));
+		assertEquals(R.drawable.home_help1, resId(guide.getDrawable()));
 		int[] next = { R.drawable.home_help2, R.drawable.home_help3, R.drawable.home_help4, R.drawable.home_help5,
 				R.drawable.home_help6 };
 		for (int res : next) {
 			guide.performClick();
-			assertEquals(res, shownRes(guide));
+			assertEquals(res, resId(guide.getDrawable()));
 		}
 		guide.performClick();
 		assertNull(guide(main));

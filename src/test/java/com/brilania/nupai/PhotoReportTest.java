@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
@@ -143,10 +142,6 @@ public class PhotoReportTest extends AppTestCase {
 		tap(take, R.id.snapimage);
 		assertEquals(View.VISIBLE, take.findViewById(R.id.rel_photoconfirm).getVisibility());
 		tap(take, R.id.donephoto);
-	}
-
-	private static int resId(Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
 	}
 
 	private static Bitmap bitmapOf(ImageView view) {

@@ -38,13 +38,6 @@ public class LoginTest extends AppTestCase {
 		return login.findViewById(R.id.rel_car_waiting);
 	}
 
-	/** Commons as a freshly started process has it. */
-	private static void resetCommons() {
-		Commons.USER_ID = Commons.USER_NAME = Commons.USER_PHOTO = Commons.SEX = "";
-		Commons.ISDELETE = "0";
-		Commons.IS_LOGIN = false;
-	}
-
 	/** Hands the login screen's result back to MainActivity, as the platform does when it closes. */
 	private void deliverResult(Activity login) {
 		Intent request = new Intent(main, LoginActivity.class);
