@@ -137,10 +137,12 @@ public class ProblemFragment extends Fragment {
 			}			
 			bundle.putString("state", "0");
 			bundle.putString("detail", et_detail.getText().toString()); //描述问题
-			bundle.putString("whellBrand", et_whellBrand.getText().toString()); //轮胎品牌
-			bundle.putString("treadWidth", et_treadWidth.getText().toString()); //胎面宽mm
-			bundle.putString("flatnessRatio", et_flatnessRatio.getText().toString()); //扁平比%
-			bundle.putString("externalDiameter", et_externalDiameter.getText().toString()); //外胎直径R
+			// Tyre details only for the tyre-and-wheel category, as in the direct path below.
+			boolean tyre = spMotorLevel1.getSelectedItem().toString().equals("轮胎和车轮");
+			bundle.putString("whellBrand", tyre ? et_whellBrand.getText().toString() : ""); //轮胎品牌
+			bundle.putString("treadWidth", tyre ? et_treadWidth.getText().toString() : ""); //胎面宽mm
+			bundle.putString("flatnessRatio", tyre ? et_flatnessRatio.getText().toString() : ""); //扁平比%
+			bundle.putString("externalDiameter", tyre ? et_externalDiameter.getText().toString() : ""); //外胎直径R
 			i1.putExtras(bundle);
 			this.startActivityForResult(i1, 1);
 		}
@@ -541,8 +543,7 @@ public class ProblemFragment extends Fragment {
     			    	bundle.putString("state", "0");
     			    	bundle.putString("detail", et_detail.getText().toString()); //描述问题
     			    	// Tyre details are sent only when level one is the tyre-and-wheel
-    			    	// category; other categories send empty strings. The onResume path sends
-    			    	// the field contents regardless of category.
+    			    	// category; other categories send empty strings.
     			    	if (spMotorLevel1.getSelectedItem().toString().equals("轮胎和车轮")) {
     			    		bundle.putString("whellBrand", et_whellBrand.getText().toString()); //轮胎品牌
     			    		bundle.putString("treadWidth", et_treadWidth.getText().toString()); //胎面宽mm

@@ -272,14 +272,14 @@ public class HotDetailActivity extends Activity implements XListView.IXListViewL
 			public void onGlobalLayout()
 			{
 				// The root view being taller than the activity root by more than 100 px is taken
-				// to mean the soft keyboard is open. When the keyboard closes, the pending reply
-				// target is cleared, so the next send posts a top-level comment.
+				// to mean the soft keyboard is open. When the keyboard is closed and a reply is
+				// pending, its target is cleared, so the next send posts a top-level comment.
 				int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
 				if (heightDiff > 100)
 				{
 
 					Log.e("msg", "111111111111");
-				} else
+				} else if (curDiscussId.length() > 0)
 				{
 
 					Log.e("msg", "2222222222222");

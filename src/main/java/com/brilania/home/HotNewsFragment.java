@@ -328,9 +328,10 @@ public class HotNewsFragment extends Fragment implements GestureDetector.OnGestu
 
 					String imageName = "";
 
-					// The default picture and CENTER_CROP are reset on every load, so an article
-					// without articleImages does not keep the previous article's image.
+					// The default picture, CENTER_CROP and a hidden play button are reset on every
+					// load, so an article without articleImages keeps nothing of the previous one.
 					imgTop.setImageResource(R.drawable.pic_default);
+					btnplay.setVisibility(View.GONE);
 
 					imgTop.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					if (!dicarticle.isNull("articleImages")) {

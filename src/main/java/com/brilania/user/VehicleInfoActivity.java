@@ -460,8 +460,8 @@ public class VehicleInfoActivity extends Activity {
 						}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
 								.get(Calendar.DATE));
 
-				// The picker cannot go past the calendar's current value, which starts as now.
-				dialog.getDatePicker().setMaxDate(c.getTimeInMillis());
+				// The picker cannot go past today.
+				dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
 				dialog.show();
 			}
 		});

@@ -233,7 +233,10 @@ public class ProblemSurveyTest extends AppTestCase {
 		Commons.IS_FIRST_COLLECTION = false;
 		open();
 		levelsFor("轮胎和车轮", "轮胎", "轮毂");
-		waitFor(() -> items(v(R.id.sp_motorlevel3)).size() == 3);
+		((EditText) v(R.id.et_wheelbrand)).setText("米其林"); // typed for a tyre, then a brake problem is chosen
+		((Spinner) v(R.id.sp_motorlevel1)).setSelection(1);
+		levelsFor("制动系统", "刹车片", "制动盘");
+		waitFor(() -> items(v(R.id.sp_motorlevel3)).size() == 2);
 
 		v(R.id.btn_right).performClick();
 		assertEquals("请完善问题描述", latestToast());
@@ -245,7 +248,7 @@ public class ProblemSurveyTest extends AppTestCase {
 		Intent personal = started(PersonalInfoActivity.class);
 		assertTrue(personal.getBooleanExtra("collection", false));
 		assertEquals("刹车异响", personal.getStringExtra("detail"));
-		assertEquals("轮胎和车轮", personal.getStringExtra("motorLevel1"));
+		assertEquals("制动系统", personal.getStringExtra("motorLevel1"));
 
 		mc.pause();
 		final PersonalInfoActivity p = start(PersonalInfoActivity.class, personal);
@@ -260,9 +263,10 @@ public class ProblemSurveyTest extends AppTestCase {
 		mc.resume();
 		settle();
 		Intent preview = started(MyCollectionDetailActivity.class);
-		assertEquals("轮胎和车轮", preview.getStringExtra("motorLevel1"));
-		assertEquals("轮胎", preview.getStringExtra("motorLevel2"));
-		assertEquals("胎面", preview.getStringExtra("motorLevel3"));
+		assertEquals("制动系统", preview.getStringExtra("motorLevel1"));
+		assertEquals("刹车片", preview.getStringExtra("motorLevel2"));
+		assertEquals("前刹车片", preview.getStringExtra("motorLevel3"));
+		assertEquals("", preview.getStringExtra("whellBrand"));
 		assertEquals(Commons.USER_ID, preview.getStringExtra("frontUserId"));
 	}
 

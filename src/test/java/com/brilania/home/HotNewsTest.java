@@ -147,6 +147,9 @@ public class HotNewsTest extends AppTestCase {
 		VideoView video = (VideoView) main.findViewById(R.id.video_view);
 		assertEquals(View.VISIBLE, video.getVisibility());
 		assertEquals(server.url() + "/upload/video/11.mp4", shadowOf(video).getVideoURIString());
+
+		older(); // id 10, no picture: no play button
+		assertEquals(View.GONE, play.getVisibility());
 	}
 
 	@Test

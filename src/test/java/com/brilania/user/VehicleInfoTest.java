@@ -126,6 +126,8 @@ public class VehicleInfoTest extends AppTestCase {
 
 		pickDate(car, 2021, 2, 15);
 		assertEquals("2021/03/15", text(car, R.id.btn_purchase));
+		pickDate(car, 2022, 8, 18); // a later date after a pick
+		assertEquals("2022/09/18", text(car, R.id.btn_purchase));
 	}
 
 	@Test
