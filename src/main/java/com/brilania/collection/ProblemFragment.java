@@ -118,8 +118,8 @@ public class ProblemFragment extends Fragment {
 		rl_Load_Progress.setVisibility(4);
 		Log.i("onResume", "onResume");
 		// This flag is consumed once, so returning here again does not reopen the detail screen.
-		// It assumes the spinners already hold selections and that the level-three list has been
-		// fetched; otherwise arrayMotorLevel3 is null.
+		// It assumes the level-one and level-two spinners already hold selections, as "next"
+		// requires before the profile screen can be reached.
 		if (Commons.COLLECTION_PERSONAL_SAVE) {
 			Commons.COLLECTION_PERSONAL_SAVE = false;
 			Intent i1 = new Intent(getActivity(),
@@ -128,9 +128,9 @@ public class ProblemFragment extends Fragment {
 			bundle.putString("frontUserId", Commons.USER_ID);
 			bundle.putString("motorLevel1", spMotorLevel1.getSelectedItem().toString()); //一级部件
 			bundle.putString("motorLevel2", spMotorLevel2.getSelectedItem().toString()); //二级部件
-			// Level three is optional. When the server returned no level-three parts, an empty
-			// string is sent instead of reading the hidden spinner.
-			if (arrayMotorLevel3.length()>0) {
+			// Level three is optional. When the level-three list is empty (none, or its request
+			// failed), an empty string is sent instead of reading the spinner.
+			if (MotorLevel3Adapter.getCount()>0) {
 				bundle.putString("motorLevel3", spMotorLevel3.getSelectedItem().toString()); //三级部件
 			}else{
 				bundle.putString("motorLevel3", ""); //无三级部件，为空
@@ -189,9 +189,12 @@ public class ProblemFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				
-				// Only the description is required here. Whitespace-only text counts as empty.
+				// The description is required here, whitespace-only text counting as empty, and
+				// the part lists must have loaded down to level two.
 				if(et_detail.getText().toString().trim().length()==0){
 					Toast.makeText(getActivity(), "请完善问题描述", Toast.LENGTH_LONG).show();
+				}else if (spMotorLevel2.getSelectedItem()==null) {
+					ViewUtil.showmsg(getActivity(), "数据加载失败，请稍后再试");
 				}else {
 					rl_Load_Progress.setVisibility(0);
 					// Submitting first fetches the profile. The handler opens the detail screen
@@ -417,7 +420,9 @@ public class ProblemFragment extends Fragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			
               case 1:
@@ -450,6 +455,7 @@ public class ProblemFragment extends Fragment {
 	    			    }
        			}catch (JSONException e) {
    					e.printStackTrace();
+   					showDialogVehicle();
    				}
 			  break;
 			   
@@ -535,7 +541,7 @@ public class ProblemFragment extends Fragment {
     			    	bundle.putString("frontUserId", Commons.USER_ID);
     			    	bundle.putString("motorLevel1", spMotorLevel1.getSelectedItem().toString()); //一级部件
     			    	bundle.putString("motorLevel2", spMotorLevel2.getSelectedItem().toString()); //二级部件
-    			    	if (arrayMotorLevel3.length()>0) {
+    			    	if (MotorLevel3Adapter.getCount()>0) {
     			    		bundle.putString("motorLevel3", spMotorLevel3.getSelectedItem().toString()); //三级部件
 						}else{
 						   bundle.putString("motorLevel3", ""); //无三级部件，为空
@@ -766,8 +772,8 @@ public class ProblemFragment extends Fragment {
 						bundle.putString("frontUserId", Commons.USER_ID);
 						bundle.putString("motorLevel1", spMotorLevel1.getSelectedItem().toString()); //一级部件
 			            bundle.putString("motorLevel2", spMotorLevel2.getSelectedItem().toString()); //二级部件
-			            // Here an empty level-three adapter decides the empty value, rather than
-			            // the length of arrayMotorLevel3.
+			            // An empty level-three adapter decides the empty value, as on the other
+			            // paths.
 			            if (MotorLevel3Adapter.getCount()==0) {
 	    				   bundle.putString("motorLevel3", ""); //三级部件  
 					    }else {
@@ -985,15 +991,18 @@ public class ProblemFragment extends Fragment {
 			}
 			
 			/**
-			 * Reads both spinner selections at run time. Level two must already have an adapter,
-			 * which is always true here because this thread starts only from the level-two
-			 * listener.
+			 * Reads both spinner selections at run time. A newer level-one choice may have emptied
+			 * level two by then; that choice's own level-two list starts the next fetch, so this
+			 * one is skipped.
 			 */
 			class getMotorLevelThreeThread extends Thread{
 	   	         @Override
 	   	         public void run() {
 	   	        	 super.run();
-	   	        	 getMotorLevelthreeList(spMotorLevel1.getSelectedItem().toString(), spMotorLevel2.getSelectedItem().toString());
+	   	        	 Object levelTwo = spMotorLevel2.getSelectedItem();
+	   	        	 if (levelTwo != null) {
+	   	        		 getMotorLevelthreeList(spMotorLevel1.getSelectedItem().toString(), levelTwo.toString());
+	   	        	 }
 	   	         }
 			}
 			

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brilania.common.Commons;
+import com.brilania.common.ViewUtil;
 import com.brilania.config.SysApplication;
 import com.brilania.config.Urls;
 import com.brilania.lunu.R;
@@ -48,8 +49,8 @@ import org.json.JSONObject;
 public class PreviewPicturesActivity extends Activity implements OnClickListener{
 
 	/**
-	 * Message codes for the handler; only LoadingFinish leads anywhere, LoadingFail merely hides
-	 * the progress overlay.
+	 * Message codes for the handler; LoadingFinish leads to the done screen, LoadingFail shows
+	 * failmessage and gives the submit button back for another try.
 	 */
 	private static final int LoadingFinish = 1;
 	private static final int LoadingFail = 4;
@@ -184,6 +185,8 @@ public class PreviewPicturesActivity extends Activity implements OnClickListener
 				break;
 			}
 			case LoadingFail:
+				topTitleView.btn_right.setEnabled(true);
+				ViewUtil.showmsg(PreviewPicturesActivity.this, failmessage);
 				break;
 			default:
 				break;

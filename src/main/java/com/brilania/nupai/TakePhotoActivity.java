@@ -58,6 +58,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -147,8 +148,8 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		ViewParent viewParent = view.getParent();
 		if(viewParent instanceof FrameLayout){
 			final FrameLayout frameLayout=(FrameLayout)viewParent;
-			// guideResourceId is set in onCreate, which runs before onStart, so on this class the
-			// image is always available here.
+			// guideResourceId is set in onCreate, which runs before onStart, and cleared once the
+			// image is added, so a later onStart does not add a second one.
 			if(guideResourceId!=0){
 				final ImageView guideImage=new ImageView(this);
 				FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -163,6 +164,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 					}
 				});
 				frameLayout.addView(guideImage);
+				guideResourceId = 0;
 			}
 		}
 	}
@@ -1145,7 +1147,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 
 		Camera.Parameters parameters = mCamera.getParameters();
 		List<String> colorEffects = parameters.getSupportedColorEffects();
-		Iterator<String> colorEffectIterator = colorEffects.iterator();
+		Iterator<String> colorEffectIterator = colorEffects == null ? Collections.<String>emptyList().iterator() : colorEffects.iterator();
 		while (colorEffectIterator.hasNext()) {
 			String currentEffect = colorEffectIterator.next();
 			if (currentEffect.equals(Parameters.EFFECT_SOLARIZE)) {
@@ -1159,9 +1161,9 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		try {
 			mCamera.setPreviewDisplay(mSurfaceHolder);
 		} catch (IOException exception) {
-			// After release the camera is no longer usable, yet the code below keeps calling
-			// mCamera, so any failure here surfaces on the next camera call.
-			mCamera.release();
+			// The camera stays open, as the calls below and surfaceDestroyed expect; it is
+			// released there.
+			exception.printStackTrace();
 		}
 
 		// 设置PreviewSize和PictureSize
@@ -1205,7 +1207,9 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		// Camera.setParameters throws if either size is not in the supported lists logged above.
 		parameters.setPreviewSize(PreviewHeight, PreviewWidth);
 		parameters.setPictureSize(PreviewHeight, PreviewWidth);
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		}
 		mCamera.setParameters(parameters);
 		Boolean isSubmit;
 		isSubmit = isSubmit();

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Tab 3, the problem survey: agreement, car check, part levels, next checks, preview and submit. */
 public class ProblemSurveyTest extends AppTestCase {
@@ -223,6 +224,45 @@ public class ProblemSurveyTest extends AppTestCase {
 		assertEquals(View.VISIBLE, v(R.id.rel_collection_example).getVisibility());
 		v(R.id.rel_collection_example).performClick();
 		assertEquals(View.GONE, v(R.id.rel_collection_example).getVisibility());
+	}
+
+	@Test
+	public void nextAfterAFailedPartListAsksAgainOrGoesOnWithoutLevelThree() throws Exception {
+		signIn("fay");
+		car(true);
+		profile("费雅");
+		Commons.IS_FIRST_COLLECTION = false;
+		open();
+		levelsFor("轮胎和车轮", "轮胎", "轮毂");
+		waitFor(() -> items(v(R.id.sp_motorlevel3)).size() == 3);
+		((EditText) v(R.id.et_problemdescription)).setText("轮毂变形");
+		String api = Urls.SERVER_URL;
+
+		Urls.SERVER_URL = api + "none/"; // the level-two list fails to load
+		((Spinner) v(R.id.sp_motorlevel1)).setSelection(1);
+		waitFor(() -> "数据加载失败，请稍后再试".equals(latestToast()));
+		settle();
+		Urls.SERVER_URL = api;
+		int toasts = ShadowToast.shownToastCount();
+		v(R.id.btn_right).performClick();
+		settle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("数据加载失败，请稍后再试", latestToast());
+		assertTrue(shadowOf(main).getNextStartedActivity() == null);
+
+		((Spinner) v(R.id.sp_motorlevel1)).setSelection(0);
+		levelsFor("轮胎和车轮", "轮胎", "轮毂");
+		waitFor(() -> items(v(R.id.sp_motorlevel3)).size() == 3);
+		Urls.SERVER_URL = api + "none/"; // now the level-three list fails to load
+		((Spinner) v(R.id.sp_motorlevel2)).setSelection(1);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+		settle();
+		Urls.SERVER_URL = api;
+		v(R.id.btn_right).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent preview = started(MyCollectionDetailActivity.class);
+		assertEquals("轮毂", preview.getStringExtra("motorLevel2"));
+		assertEquals("", preview.getStringExtra("motorLevel3"));
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilania.common.Commons;
+import com.brilania.config.Urls;
 import com.brilania.lunu.AppTestCase;
 import com.brilania.lunu.MainActivity;
 import com.brilania.lunu.R;
@@ -83,6 +84,15 @@ public class PhotoReportTest extends AppTestCase {
 				final Camera.PictureCallback jpeg) {
 			final byte[] data = jpeg(colour, 64, 48);
 			new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(data, real));
+		}
+
+		/** As a device's camera does, refuses a focus mode that it does not list. */
+		@Implementation
+		protected void setParameters(Camera.Parameters parameters) {
+			if (!parameters.getSupportedFocusModes().contains(parameters.getFocusMode())) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(parameters);
 		}
 	}
 
@@ -203,6 +213,11 @@ public class PhotoReportTest extends AppTestCase {
 		TakePhotoActivity again = openCamera(main);
 		frame = (ViewGroup) again.findViewById(R.id.takephoto_guide).getParent();
 		assertEquals(R.id.takephoto_guide, frame.getChildAt(frame.getChildCount() - 1).getId());
+
+		// a camera that lists no colour effects and only auto focus still previews and takes a photo
+		surfaceCreated(again);
+		snapAndUse(again, Color.RED);
+		assertNotNull(Commons.arrBitmapstemp[0]);
 	}
 
 	@Test
@@ -339,7 +354,16 @@ public class PhotoReportTest extends AppTestCase {
 		assertSame(Commons.arrBitmapstemp[2], bitmapOf(bigImage));
 
 		((EditText) preview.findViewById(R.id.et_address)).setText("白色轿车占用消防通道");
-		((TopTitleView) preview.findViewById(R.id.rl_toptitle)).btn_right.performClick();
+		Button submit = ((TopTitleView) preview.findViewById(R.id.rl_toptitle)).btn_right;
+		String api = Urls.SERVER_URL;
+		Urls.SERVER_URL = api + "none/"; // a failed upload says so and gives the button back
+		submit.performClick();
+		waitFor(() -> "数据加载失败，请稍后再试".equals(latestToast()));
+		assertTrue(submit.isEnabled());
+		assertEquals(View.INVISIBLE, preview.findViewById(R.id.rl_load_progress).getVisibility());
+		assertNull(shadowOf(preview).peekNextStartedActivity());
+		Urls.SERVER_URL = api;
+		submit.performClick();
 		waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
 		PhotoDoneActivity done = next(preview, PhotoDoneActivity.class);
 		assertTrue(take.isFinishing() && map.isFinishing() && preview.isFinishing());
