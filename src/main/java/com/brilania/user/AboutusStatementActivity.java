@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.ZoomDensity;
 import android.webkit.WebView;
@@ -80,10 +81,16 @@ public class AboutusStatementActivity extends Activity {
 		
 		load_progress.setVisibility(View.VISIBLE);
 		String sdisclaimer=Urls.URL+"/protocol/"+filename;
+		// loadUrl returns at once, so the progress bar is hidden when the page has loaded instead.
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				if (newProgress == 100) {
+					load_progress.setVisibility(View.INVISIBLE);
+				}
+			}
+		});
 		webView.loadUrl(sdisclaimer);
-		// loadUrl returns at once, so the progress bar is hidden before the page has actually
-		// loaded.
-		load_progress.setVisibility(View.INVISIBLE);
 		topTitleView.btn_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -207,8 +207,7 @@ public class FeedBackActivity extends Activity {
 				showDialogConfirm();
 			}
 		}
-		// Every key press is reported as consumed, not just Back, so no other key reaches the
-		// default handling.
-		return true;
+		// Back is consumed here; every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

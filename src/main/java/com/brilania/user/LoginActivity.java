@@ -335,6 +335,7 @@ public class LoginActivity extends Activity {
 				message1.what = LoadingFail;
 				handler.sendMessage(message1);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			failmessage = "\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5";
@@ -445,7 +446,7 @@ public class LoginActivity extends Activity {
 			setResult(1);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -95,6 +95,8 @@ public class MyCollectionActivity extends Activity implements XListView.IXListVi
 				.build();
 		
 		ls.setPullLoadEnable(true);
+		// Pull-to-refresh works from the start, so a failed or empty first load can be retried.
+		ls.setXListViewListener(this);
 		
 		rlDataNull=(RelativeLayout) this.findViewById(R.id.rl_datanull);
 		rl_Load_Progress.setVisibility(View.VISIBLE);
@@ -309,6 +311,10 @@ public class MyCollectionActivity extends Activity implements XListView.IXListVi
 		isendpage = false;
 		ls.setPullLoadEnable(true);
 		data.clear();
+		// The adapter shows this same list, so it is told at once that the rows are gone.
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		startpage = 0;
 		rl_Load_Progress.setVisibility(View.VISIBLE);
 		getCollectionList();

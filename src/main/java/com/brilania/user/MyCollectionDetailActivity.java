@@ -430,7 +430,8 @@ public class MyCollectionDetailActivity extends Activity {
 					txtPlateNumber.setText("车牌号："
 							+ userCar.getString("plateNumber"));
 					txtVIN.setText("车架号：" + userCar.getString("vin"));
-					txtEngine.setText("发动机号：" + userCar.getString("vin"));
+					// The car record keeps no engine number, so its row is hidden rather than showing the VIN.
+					txtEngine.setVisibility(View.GONE);
 					txtMileAge.setText("行驶里程：" + userCar.getString("mileage")
 							+ "公里");
 					String ss = StringUtils.isNull2String(userCar.getString(
@@ -560,7 +561,8 @@ public class MyCollectionDetailActivity extends Activity {
 					txtPlateNumber.setText("车牌号："
 							+ userCar.getString("plateNumber"));
 					txtVIN.setText("车架号：" + userCar.getString("vin"));
-					txtEngine.setText("发动机号：" + userCar.getString("vin"));
+					// The car record keeps no engine number, so its row is hidden rather than showing the VIN.
+					txtEngine.setVisibility(View.GONE);
 					txtMileAge.setText("行驶里程：" + userCar.getString("mileage")
 							+ "公里");
 					String ss = StringUtils.isNull2String(userCar.getString(
@@ -714,6 +716,7 @@ public class MyCollectionDetailActivity extends Activity {
 				handler.sendMessage(message);
 
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -100,6 +100,8 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
 				.build();
 		
 		ls.setPullLoadEnable(true);
+		// Pull-to-refresh works from the start, so a failed or empty first load can be retried.
+		ls.setXListViewListener(this);
 		
 		rl_Load_Progress.setVisibility(View.VISIBLE);
 		data = new ArrayList<MyPhotoList>();
@@ -308,6 +310,10 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
 		isendpage = false;
 		ls.setPullLoadEnable(true);
 		data.clear();
+		// The adapter shows this same list, so it is told at once that the rows are gone.
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		startpage = 0;
 		rl_Load_Progress.setVisibility(View.VISIBLE);
 		getNuPaiList();

@@ -406,6 +406,8 @@ public class PersonalInfoActivity extends Activity
 				SharedPreferences shareinfo3 = getSharedPreferences("userInfo", Context.MODE_APPEND);
 				   SharedPreferences.Editor editor3 = shareinfo3.edit();
 				   editor3.putString("district", arrayDistrict.toString());
+				   // The area version is kept only now that all three lists it versions are stored.
+				   editor3.putString("AREA_LAST_UPDATE", update.optString("config"));
 				   editor3.commit();
 				   // The picker is filled only here or from the cache, so the area button has no
 				   // lists until one of these paths completes.
@@ -427,10 +429,8 @@ public class PersonalInfoActivity extends Activity
 						   arrayDistrict=new JSONArray(userInfo.getString("district", "[]"));
 						   popW.getInstance(PersonalInfoActivity.this, arrayProvince, arrayCity, arrayDistrict);
 					  }else{
-						   // The new version is stored before the three list requests are made.
-						   SharedPreferences.Editor editor4 = userInfo.edit();
-						   editor4.putString("AREA_LAST_UPDATE", config);
-						   editor4.commit();
+						   // The new version is stored once the district list, the last of the three,
+						   // has been stored.
 						   getProvince();
 					  }
 					} catch (JSONException e) {
@@ -513,6 +513,7 @@ public class PersonalInfoActivity extends Activity
 	    		message.what = LoadingFail;
 	    		handler.sendMessage(message);
 			}
+			httpClient.getConnectionManager().shutdown();
 	   } 
 	   catch (Exception e)
 	   {
@@ -834,6 +835,7 @@ public class PersonalInfoActivity extends Activity
     * stops there without setting the flag.
     */
    private void checkModify(){
+	    isModify=false;
 	    if(user==null){
 	    	isModify=true;
 	    	return;
@@ -848,6 +850,8 @@ public class PersonalInfoActivity extends Activity
 			}else if(!user.getString("idNo").equals(etIDNO.getText().toString())){
 				isModify=true;
 			}else if(!user.getString("phone").equals(etMoblie.getText().toString())){
+				isModify=true;
+			}else if(!user.getString("email").equals(etEmail.getText().toString())){
 				isModify=true;
 			}else if(!user.getString("addr").equals(etAddress.getText().toString())){
 				isModify=true;
@@ -869,7 +873,7 @@ public class PersonalInfoActivity extends Activity
 	    		finish();
 	    	}
 	    }
-	    // Returning true consumes every key event, not just Back.
-	    return true;  
+	    // Back is consumed here; every other key goes on to the default handling.
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	 }
 }

@@ -198,6 +198,12 @@ public class VehicleInfoActivity extends Activity {
 				}
 				break;
 			case LoadingCreatorFinish:
+				// Each list comes with the brand it was asked for. A late list for a brand chosen
+				// earlier is dropped, so it cannot replace the creators of the brand chosen now.
+				if (!String.valueOf(spBrand.getSelectedItem()).equals(msg.getData().getString("brandName"))) {
+					break;
+				}
+				arrayCreator = (JSONArray) msg.obj;
 				try {
 					// Cleared before refilling, because this message arrives after every brand
 					// change and the old entries would otherwise pile up.
@@ -572,7 +578,7 @@ public class VehicleInfoActivity extends Activity {
 				modelNameAdapter.clear();
 				arrayModelName = new JSONArray();
 				// mLoadThread only holds the latest thread. Earlier threads keep running and still
-				// post their results.
+				// post their results, which the handler drops once another brand is chosen.
 				mLoadThread = new getCreatorThread();
 				mLoadThread.start();
 			}
@@ -817,18 +823,24 @@ public class VehicleInfoActivity extends Activity {
 
 	// 2、根据品牌名称选择、获取生产厂商
 	class getCreatorThread extends Thread {
+		// The brand is read here, on the main thread where it was chosen, not later on this one.
+		int brand = spBrand.getSelectedItemPosition();
+		String brandName = String.valueOf(spBrand.getSelectedItem());
+
 		@Override
 		public void run() {
 
 			// With no brand chosen, an empty creator list is posted so the spinner still shows its
 			// prompt.
 			super.run();
-			if (spBrand.getSelectedItemPosition() == 0) {
+			if (brand == 0) {
 				Message message = new Message();
 				message.what = LoadingCreatorFinish;
+				message.obj = new JSONArray();
+				message.getData().putString("brandName", brandName);
 				handler.sendMessage(message);
 			} else {
-				getCreatorListBrandName(spBrand.getSelectedItem().toString());
+				getCreatorListBrandName(brandName);
 			}
 		}
 
@@ -871,7 +883,8 @@ public class VehicleInfoActivity extends Activity {
 
 					Message message = new Message();
 					if (flag.equals("1")) {
-						arrayCreator = root.getJSONArray("creators");
+						message.obj = root.getJSONArray("creators");
+						message.getData().putString("brandName", brandname);
 						message.what = LoadingCreatorFinish;
 						handler.sendMessage(message);
 					} else {
@@ -894,6 +907,7 @@ public class VehicleInfoActivity extends Activity {
 				message.what = LoadingFail;
 				handler.sendMessage(message);
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -981,6 +995,7 @@ public class VehicleInfoActivity extends Activity {
 				message.what = LoadingFail;
 				handler.sendMessage(message);
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1068,6 +1083,7 @@ public class VehicleInfoActivity extends Activity {
 				message.what = LoadingFail;
 				handler.sendMessage(message);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			failmessage = "\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5";
@@ -1322,6 +1338,7 @@ public class VehicleInfoActivity extends Activity {
 				message.what = LoadingFail;
 				handler.sendMessage(message);
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1333,12 +1350,13 @@ public class VehicleInfoActivity extends Activity {
 	}
 
 	/**
-	 * Sets isModify to true at the first field that differs from the loaded record. Spinners left
-	 * on the prompt are not counted as changes. With no loaded record at all, the screen counts as
-	 * modified.
+	 * Clears isModify, then sets it to true at the first field that differs from the loaded record.
+	 * Spinners left on the prompt are not counted as changes. With no loaded record at all, the
+	 * screen counts as modified.
 	 */
 	private void checkModify() {
 
+		isModify = false;
 		if (userCar == null) {
 			isModify = true;
 		} else {
@@ -1406,12 +1424,15 @@ public class VehicleInfoActivity extends Activity {
 												"purchaseDate").toString());
 
 								// Formatted the same way as in LoadingFinish, so an unchanged date
-								// compares equal to the button text.
+								// compares equal to the button text. No stored date compares as the
+								// prompt text the button then keeps.
 								if (purchasedate.length() != 0) {
 									long inttime = Long.parseLong(purchasedate);
 									purchasedate = TimeUtil.spToTime(String
 											.valueOf(inttime / 1000L),
 											"yyyy/MM/dd");
+								} else {
+									purchasedate = "\u8bf7\u9009\u62e9\u8f66\u8f86\u8d2d\u4e70\u65e5\u671f";
 								}
 
 								if (!purchasedate.equals(btnPurchaseDate
@@ -1527,8 +1548,8 @@ public class VehicleInfoActivity extends Activity {
 	}
 
 	/**
-	 * Returns true for every key, so all key events stop here. Only Back runs the change check and
-	 * the close logic.
+	 * Back runs the change check and the close logic and stops there. Every other key goes on to
+	 * the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1548,7 +1569,7 @@ public class VehicleInfoActivity extends Activity {
 			break;
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -47,6 +49,16 @@ public class MyListsTest extends AppTestCase {
 
 	private static boolean loaded(Activity a) {
 		return a.findViewById(R.id.rl_load_progress).getVisibility() != View.VISIBLE;
+	}
+
+	/** Pulls the list down from its top, as a finger does to refresh it. */
+	private static void pullDown(XListView ls) {
+		long t = SystemClock.uptimeMillis();
+		ls.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int i = 1; i <= 4; i++) {
+			ls.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 50 + 350 * i / 4, 0));
+		}
+		ls.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	private void survey(String id, String detail, String level3) throws Exception {
@@ -106,6 +118,7 @@ public class MyListsTest extends AppTestCase {
 		assertEquals("国产/进口：国产", text(oldest, R.id.txt_isdomestic));
 		assertEquals("车牌号：浙A12345", text(oldest, R.id.txt_platenumber));
 		assertEquals("车架号：LFV2A21K8A3012345", text(oldest, R.id.txt_vin));
+		assertEquals(View.GONE, oldest.findViewById(R.id.txt_engine).getVisibility()); // no engine number is kept
 		assertEquals("行驶里程：23000公里", text(oldest, R.id.txt_mileage));
 		assertEquals("购买日期：2020年05月01日", text(oldest, R.id.txt_purchasedate));
 		assertEquals("品牌：大众", text(oldest, R.id.txt_brand));
@@ -123,6 +136,10 @@ public class MyListsTest extends AppTestCase {
 		assertEquals("电子邮箱：wxm@example.com", text(oldest, R.id.txt_email));
 		assertEquals("所在位置：浙江省杭州市西湖区", text(oldest, R.id.txt_area));
 		assertEquals("联系地址：文三路1号", text(oldest, R.id.txt_address));
+
+		// a pull-down: the list hears at once that its rows went
+		pullDown(ls);
+		assertEquals(ls.getAdapter().getCount(), ls.getCount());
 	}
 
 	@Test
@@ -182,5 +199,10 @@ public class MyListsTest extends AppTestCase {
 		BigPicActivity pic = start(BigPicActivity.class, big);
 		assertEquals("车后照", text(pic.getWindow().getDecorView(), R.id.toptv));
 		assertEquals(1, pic.images_ga.getSelectedItemPosition());
+
+		// a pull-down that finds no reports (asked as someone else): the list hears at once that its rows went
+		signIn("other_reporter");
+		pullDown(ls);
+		assertEquals(ls.getAdapter().getCount(), ls.getCount());
 	}
 }

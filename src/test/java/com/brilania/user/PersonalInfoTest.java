@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.brilania.config.Urls;
 import com.brilania.lunu.AppTestCase;
 import com.brilania.lunu.MainActivity;
 import com.brilania.lunu.R;
@@ -119,8 +120,16 @@ public class PersonalInfoTest extends AppTestCase {
 		picker.findViewById(R.id.no).performClick();
 		info.finish();
 
-		// another version: the lists are fetched again
+		// another version, and the lists break off (the address goes bad once a value is stored): the old version stays
 		prefs().edit().putString("AREA_LAST_UPDATE", "older").commit();
+		String api = Urls.SERVER_URL;
+		SharedPreferences.OnSharedPreferenceChangeListener cut = (p, key) -> Urls.SERVER_URL = server.url() + "/gone/";
+		prefs().registerOnSharedPreferenceChangeListener(cut);
+		open().finish();
+		prefs().unregisterOnSharedPreferenceChangeListener(cut);
+		Urls.SERVER_URL = api;
+		assertEquals("older", prefs().getString("AREA_LAST_UPDATE", null));
+		// so the next open fetches the lists again
 		info = open();
 		assertEquals(config, prefs().getString("AREA_LAST_UPDATE", null));
 		assertArrayEquals(new String[] { "浙江省", "江苏省" }, wheel(picker(info), R.id.wheel1).getDisplayedValues());
@@ -181,9 +190,12 @@ public class PersonalInfoTest extends AppTestCase {
 		assertEquals(R.id.ra_female, ((RadioGroup) info.findViewById(R.id.radiogroup_sex)).getCheckedRadioButtonId());
 		assertEquals("11010519491231002X", text(info, R.id.et_identifycard));
 		assertEquals("西湖大道1号", text(info, R.id.et_address));
-		// unchanged: back leaves at once
+		// unchanged: back leaves at once; with only the email changed it asks
 		((TopTitleView) info.findViewById(R.id.rl_toptitle)).btn_left.performClick();
 		assertTrue(info.isFinishing());
+		((EditText) info.findViewById(R.id.et_email)).setText("li@example.com");
+		((TopTitleView) info.findViewById(R.id.rl_toptitle)).btn_left.performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

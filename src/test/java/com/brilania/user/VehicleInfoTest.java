@@ -12,15 +12,25 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.brilania.config.Urls;
 import com.brilania.lunu.AppTestCase;
 import com.brilania.lunu.MainActivity;
 import com.brilania.lunu.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -214,5 +224,55 @@ public class VehicleInfoTest extends AppTestCase {
 		assertEquals("LGXCE4CB0P0123456", text(again, R.id.et_vehicleidentificationnumber));
 		assertEquals("8000", text(again, R.id.et_drivingrange));
 		assertEquals("2023/07/20", text(again, R.id.btn_purchase));
+	}
+
+	/** A proxy before the stand-in that holds one brand's creator list until released; answered counts it passed on. */
+	private HttpServer holding(String brand, CountDownLatch release, CountDownLatch answered) throws Exception {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.setExecutor(Executors.newCachedThreadPool());
+		proxy.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes();
+			boolean held = ex.getRequestURI().getPath().endsWith("creator_list")
+					&& new String(body, "UTF-8").contains(URLEncoder.encode(brand, "UTF-8"));
+			try {
+				release.await(held ? 60 : 0, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			HttpURLConnection http = (HttpURLConnection) new URL(server.url() + ex.getRequestURI()).openConnection();
+			if (body.length > 0) { // the lists are posted as forms, the rest asked with GET
+				http.setDoOutput(true);
+				http.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+				http.getOutputStream().write(body);
+			}
+			byte[] reply = http.getInputStream().readAllBytes();
+			ex.getResponseHeaders().set("Content-Type", http.getContentType());
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+			if (held) {
+				answered.countDown();
+			}
+		});
+		proxy.start();
+		return proxy;
+	}
+
+	@Test
+	public void aLateCreatorListOfAnEarlierBrandIsNotShown() throws Exception {
+		signIn("quick_owner");
+		CountDownLatch release = new CountDownLatch(1), answered = new CountDownLatch(1);
+		HttpServer proxy = holding("丰田", release, answered);
+		Urls.SERVER_URL = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/ApiV1/";
+		VehicleInfoActivity car = open(mine());
+		choose(car, R.id.sp_brand, "丰田");
+		waitFor(() -> spinner(car, R.id.sp_creator).getCount() == 0); // its creators are on their way
+		choose(car, R.id.sp_brand, "比亚迪");
+		waitFor(() -> items(car, R.id.sp_series).contains("秦PLUS"));
+		release.countDown();
+		answered.await();
+		settle();
+		assertEquals(Arrays.asList("请下拉选择生产厂家", "比亚迪汽车"), items(car, R.id.sp_creator));
+		proxy.stop(0);
 	}
 }
