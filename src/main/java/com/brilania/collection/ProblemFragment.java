@@ -909,6 +909,7 @@ public class ProblemFragment extends Fragment {
 						message1.what=2;
 						handler.sendMessage(message1);						
 					}
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 					failmessage="数据加载失败，请稍后再试";
@@ -969,6 +970,7 @@ public class ProblemFragment extends Fragment {
 						message1.what=2;
 						handler.sendMessage(message1);						
 					}
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 					failmessage="数据加载失败，请稍后再试";

@@ -286,6 +286,7 @@ public class PreviewPicturesActivity extends Activity implements OnClickListener
 				message.what = LoadingFail;
 				handler.sendMessage(message);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			failmessage = "数据加载失败，请稍后再试";
