@@ -81,7 +81,7 @@ public class PreviousListFragment extends Fragment implements
 				// The adapter and item click listener are built only on the first page. Later
 				// pages only append to data and call notifyDataSetChanged.
 				if (data.size() > 0) {
-
+					rlDataNull.setVisibility(View.INVISIBLE);
 					listAdapter = new PreviousListAdapter(view.getContext(),
 							data, ls, imageLoader, options);
 					ls.setAdapter(listAdapter);
@@ -355,6 +355,9 @@ public class PreviousListFragment extends Fragment implements
 		isendpage = false;
 		ls.setPullLoadEnable(true);
 		data.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		startpage = 1;
 
 		getPreviousList();

@@ -9,7 +9,7 @@ public class Urls // 访问URL类
 
 	// 自定义使用
 	public static String SERVER_VERSIONID = "1.0";
-	public static String URL = "http://www.server.example";
+	public static String URL = "https://www.server.example";
 
 	public static String URL_POST = URL
 			+ "/index.php/openapi/cellphone/api";

@@ -98,10 +98,8 @@ public class HotDetailActivity extends Activity implements XListView.IXListViewL
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.hotdetail);
-		// curDiscussId starts as the article id passed in the intent. An initial send can
-		// therefore carry it as replyDiscussId until the keyboard listener resets it.
+		// curDiscussId starts empty, so a send before any comment row is tapped posts a comment.
 		curDiscussId = "";
-		curDiscussId = this.getIntent().getExtras().getString("articleId");
 
 		mType = this.getIntent().getExtras().getInt("type");
 
@@ -698,10 +696,8 @@ public class HotDetailActivity extends Activity implements XListView.IXListViewL
 						{
 							String myvote = StringUtils.isNull2String(root.getString("myvote"));
 						}
-						// getInt throws JSONException when "myvote" is absent. That aborts the
-						// whole parse and skips the comment list load, so the has() check above
-						// does not protect this line.
-						curMyVote = root.getInt("myvote");
+						// An absent "myvote" counts as no vote (0).
+						curMyVote = root.optInt("myvote");
 
 						String serverUrl = root.getString("serverUrl");
 
@@ -788,6 +784,7 @@ public class HotDetailActivity extends Activity implements XListView.IXListViewL
 			public void onFailure(Throwable error)
 			{
 				System.out.println(error);
+				ViewUtil.showmsg(HotDetailActivity.this, StringUtils.connectFail());
 			}
 		});
 	}

@@ -318,8 +318,8 @@ public class HotNewsFragment extends Fragment implements GestureDetector.OnGestu
 					int icomment = dicarticle.getInt("commentCount");
 					// The user's own vote is read from the response root, not from the article
 					// object. mRoot is assigned before this message is sent, so it always belongs
-					// to the same response as msg.obj.
-					curMyVote = mRoot.getInt("myvote");
+					// to the same response as msg.obj. An absent "myvote" counts as no vote (0).
+					curMyVote = mRoot.optInt("myvote");
 					String serverUrl = mRoot.getString("serverUrl");
 
 					btnlike.setText(String.valueOf(igood));
@@ -351,9 +351,10 @@ public class HotNewsFragment extends Fragment implements GestureDetector.OnGestu
 							imgTop.setScaleType(ImageView.ScaleType.FIT_XY);
 						}
 					}
-					// The video view is hidden on every load so that a video from the previous
-					// article does not stay on screen.
+					// The video view is hidden and the picture shown on every load so that a video
+					// from the previous article does not stay on screen.
 					videoView.setVisibility(View.GONE);
+					imgTop.setVisibility(View.VISIBLE);
 
 					// publishDate is expected to be epoch milliseconds sent as a decimal string. A
 					// non-numeric value throws NumberFormatException, which the JSONException

@@ -43,8 +43,7 @@ public class MainActivity extends FragmentActivity{
      */
     public static FragmentTabAdapter tabAdapter;
     /**
-     * Static list that onCreate appends five fragments to. If onCreate runs a second time in the
-     * same process, the list grows to ten, and indexes 0 to 4 still point at the first five.
+     * Static list that onCreate empties and fills with this activity's five fragments.
      */
     public static List<Fragment> fragments = new ArrayList<Fragment>();
     public static int RequestCode=1;
@@ -157,6 +156,7 @@ public class MainActivity extends FragmentActivity{
 		Commons.Density=dm.density;
 		// The order here fixes the tab indexes: 0 hot, 1 previous, 2 nupai, 3 collection, 4 mine.
 		// Indexes 2 and 3 are the ones that require login.
+		fragments.clear();
 		fragments.add(new HotNewsFragment());
     	fragments.add(new PreviousListFragment());
     	fragments.add(new PhotoIntroductionFragment());
@@ -234,9 +234,9 @@ public class MainActivity extends FragmentActivity{
 			ViewUtil.quit(this);
 		}
 
-		// Every key is reported as handled, so keys other than back get no default handling. Only
-		// the first back press, with repeat count 0, cancels requests and quits.
-		return true;
+		// Back is reported as handled; other keys get the default handling. Only the first back
+		// press, with repeat count 0, cancels requests and quits.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public static interface MyOntouchListener {

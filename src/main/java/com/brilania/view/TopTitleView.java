@@ -41,6 +41,7 @@ public class TopTitleView extends RelativeLayout{
 			btn_right.setVisibility(View.GONE);
 		}else{
 			btn_right.setVisibility(View.VISIBLE);
+			btn_right.setText(righttitle);
 		}
 	}
 	

@@ -22,6 +22,7 @@ import com.brilania.view.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -94,6 +95,7 @@ public class PreviousListTest extends AppTestCase {
 		ls.setSelection(0);
 		settle();
 		drag(ls, 50, 400);
+		assertEquals(ls.getAdapter().getCount(), ls.getCount()); // the list is told its rows were cleared
 		waitFor(() -> ls.getAdapter().getCount() == 12);
 		settle();
 		assertEquals(12, ls.getAdapter().getCount());
@@ -128,14 +130,23 @@ public class PreviousListTest extends AppTestCase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void anEmptyListShowsTheNoDataView() throws Exception {
 		Field articles = BackendStandIn.class.getDeclaredField("articles"); // a server with no articles yet
 		articles.setAccessible(true);
-		((List<?>) articles.get(server)).clear();
+		List<Object> list = (List<Object>) articles.get(server), all = new ArrayList<Object>(list);
+		list.clear();
 		main = launch();
 		main.findViewById(R.id.ra_previous).performClick();
 		settle();
 		View noData = MainActivity.fragments.get(1).getView().findViewById(R.id.rl_datanull);
 		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+
+		// articles are published meanwhile; a pull-down shows them without the no-data view
+		list.addAll(all);
+		XListView ls = (XListView) MainActivity.fragments.get(1).getView().findViewById(R.id.ls);
+		drag(ls, 50, 400);
+		waitFor(() -> ls.getAdapter() != null && ls.getAdapter().getCount() == 12);
+		assertEquals(View.INVISIBLE, noData.getVisibility());
 	}
 }

@@ -21,6 +21,7 @@ import com.brilania.view.XListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class HotDetailTest extends AppTestCase {
 
@@ -148,6 +149,13 @@ public class HotDetailTest extends AppTestCase {
 		JSONObject reply = latest(me);
 		assertEquals("同感", reply.getString("content"));
 		assertEquals(OLDEST_COMMENT, reply.getJSONObject("replayedDiscussInfo").getString("content"));
+
+		// sent at once on a just created detail of article 5: a comment, not a reply to discussion 5
+		Intent intent = new Intent(detail, HotDetailActivity.class).putExtra("articleId", "5").putExtra("type", 0);
+		detail = Robolectric.buildActivity(HotDetailActivity.class, intent).create().get();
+		send("第一条");
+		waitFor(() -> call("article_discuss_list2", "articleId=5&userId=&pageNo=0").getJSONArray("lastest").length() == 1);
+		assertTrue(call("article_discuss_list2", "articleId=5&userId=&pageNo=0").getJSONArray("lastest").getJSONObject(0).isNull("replayedDiscussInfo"));
 	}
 
 	@Test

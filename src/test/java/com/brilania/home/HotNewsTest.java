@@ -147,9 +147,13 @@ public class HotNewsTest extends AppTestCase {
 		VideoView video = (VideoView) main.findViewById(R.id.video_view);
 		assertEquals(View.VISIBLE, video.getVisibility());
 		assertEquals(server.url() + "/upload/video/11.mp4", shadowOf(video).getVideoURIString());
+		shadowOf(video).getOnPreparedListener().onPrepared(null); // playing: the video in place of the picture
+		assertEquals(View.GONE, main.findViewById(R.id.imgtop).getVisibility());
 
-		older(); // id 10, no picture: no play button
+		older(); // id 10, no picture: no play button, the default picture again
 		assertEquals(View.GONE, play.getVisibility());
+		assertEquals(View.GONE, video.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.imgtop).getVisibility());
 	}
 
 	@Test

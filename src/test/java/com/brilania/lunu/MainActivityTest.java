@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,8 @@ public class MainActivityTest extends AppTestCase {
 
 		MainActivity again = launch();
 		assertNull(guide(again));
+		assertEquals(5, MainActivity.fragments.size()); // the tabs are the new activity's
+		assertSame(again, MainActivity.fragments.get(0).getActivity());
 	}
 
 	@Test
@@ -112,6 +115,8 @@ public class MainActivityTest extends AppTestCase {
 		MainActivity main;
 		synchronized (server) { // the stand-in answers nothing while the test holds it
 			main = launch(); // the hot tab's article request is under way
+			assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
+			assertFalse(main.isFinishing());
 			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
 		assertTrue(main.isFinishing());
