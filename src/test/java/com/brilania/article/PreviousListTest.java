@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,15 +41,6 @@ public class PreviousListTest extends AppTestCase {
 
 	private static View row(XListView ls, int position) {
 		return ls.getAdapter().getView(position, null, ls);
-	}
-
-	private static void drag(XListView ls, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		ls.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 4; i++) {
-			ls.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 4, 0));
-		}
-		ls.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	@Test

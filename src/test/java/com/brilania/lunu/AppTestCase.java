@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brilania.common.Commons;
 import com.brilania.config.Urls;
 import com.brilania.stub.BackendStandIn;
+import com.brilania.view.XListView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -93,6 +96,16 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Drags a finger over the list from one height to another, as a pull down or up does. */
+	protected static void drag(XListView ls, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		ls.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 4; i++) {
+			ls.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 4, 0));
+		}
+		ls.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	/** A form body for call(...), its values URL-encoded. */

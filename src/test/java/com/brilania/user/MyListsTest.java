@@ -10,9 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -49,16 +47,6 @@ public class MyListsTest extends AppTestCase {
 
 	private static boolean loaded(Activity a) {
 		return a.findViewById(R.id.rl_load_progress).getVisibility() != View.VISIBLE;
-	}
-
-	/** Pulls the list down from its top, as a finger does to refresh it. */
-	private static void pullDown(XListView ls) {
-		long t = SystemClock.uptimeMillis();
-		ls.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		for (int i = 1; i <= 4; i++) {
-			ls.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 50 + 350 * i / 4, 0));
-		}
-		ls.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	private void survey(String id, String detail, String level3) throws Exception {
@@ -138,7 +126,7 @@ public class MyListsTest extends AppTestCase {
 		assertEquals("联系地址：文三路1号", text(oldest, R.id.txt_address));
 
 		// a pull-down: the list hears at once that its rows went
-		pullDown(ls);
+		drag(ls, 50, 400);
 		assertEquals(ls.getAdapter().getCount(), ls.getCount());
 	}
 
@@ -202,7 +190,7 @@ public class MyListsTest extends AppTestCase {
 
 		// a pull-down that finds no reports (asked as someone else): the list hears at once that its rows went
 		signIn("other_reporter");
-		pullDown(ls);
+		drag(ls, 50, 400);
 		assertEquals(ls.getAdapter().getCount(), ls.getCount());
 	}
 }
