@@ -292,7 +292,7 @@ public class VehicleInfoActivity extends Activity {
 				if (isCollection) {
 					finish();
 				} else {
-					Toast.makeText(VehicleInfoActivity.this, "\u8f66\u8f86\u4fe1\u606f\u4fdd\u5b58\u6210\u529f", 1)
+					Toast.makeText(VehicleInfoActivity.this, "\u8f66\u8f86\u4fe1\u606f\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_LONG)
 							.show();
 					finish();
 				}
@@ -387,13 +387,13 @@ public class VehicleInfoActivity extends Activity {
 				// Required fields are checked in this fixed order, and only the first missing one
 				// is reported.
 				if (etVin.getText().toString().length() == 0) {
-					Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u8f93\u5165\u8f66\u67b6\u53f7", 1).show();
+					Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u8f93\u5165\u8f66\u67b6\u53f7", Toast.LENGTH_LONG).show();
 				} else if (etMileAge.getText().toString().length() == 0) {
-					Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u8f93\u5165\u884c\u9a76\u91cc\u7a0b", 1).show();
+					Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u8f93\u5165\u884c\u9a76\u91cc\u7a0b", Toast.LENGTH_LONG).show();
 				} else if (etPlateNumber.getText().toString().trim().length() == 0) {
-					Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u8f93\u5165\u8f66\u724c\u53f7\u7801", 1).show();
+					Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u8f93\u5165\u8f66\u724c\u53f7\u7801", Toast.LENGTH_LONG).show();
 				} else if (btnPurchaseDate.getText().toString().equals("\u8bf7\u9009\u62e9\u8f66\u8f86\u8d2d\u4e70\u65e5\u671f")) {
-					Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u9009\u62e9\u8f66\u8f86\u8d2d\u4e70\u65e5\u671f", 1)
+					Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u9009\u62e9\u8f66\u8f86\u8d2d\u4e70\u65e5\u671f", Toast.LENGTH_LONG)
 							.show();
 				} else {
 
@@ -405,7 +405,7 @@ public class VehicleInfoActivity extends Activity {
 						if (!StringUtils.isCarnumberNO(carNumber)) {
 							Toast
 									.makeText(VehicleInfoActivity.this,
-											"\u8bf7\u8f93\u5165\u6b63\u786e\u8f66\u724c\u53f7\u7801", 1).show();
+											"\u8bf7\u8f93\u5165\u6b63\u786e\u8f66\u724c\u53f7\u7801", Toast.LENGTH_LONG).show();
 							return;
 						}
 					}
@@ -413,7 +413,7 @@ public class VehicleInfoActivity extends Activity {
 						String vin = etVin.getText().toString().toUpperCase();
 						if (!StringUtils.isVIN(vin)) {
 							Toast.makeText(VehicleInfoActivity.this, "\u8bf7\u8f93\u5165\u6b63\u786e\u8f66\u67b6\u53f7",
-									1).show();
+									Toast.LENGTH_LONG).show();
 							return;
 						}
 					}
