@@ -451,7 +451,7 @@ public class VehicleInfoActivity extends Activity {
 		btnPurchaseDate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DatePickerDialog dialog = new DatePickerDialog(
 						VehicleInfoActivity.this,
 						new DatePickerDialog.OnDateSetListener() {
@@ -531,16 +531,16 @@ public class VehicleInfoActivity extends Activity {
 
 		builder.setNegativeButton("\u53d6\u6d88",
 				new android.content.DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				});
 
 		builder.setPositiveButton("\u662f",
 				new android.content.DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 
 						if (isCollection) {
 							Commons.CHECKCOLLECTION = true;
@@ -722,19 +722,19 @@ public class VehicleInfoActivity extends Activity {
 		etPlateNumber.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 		});
