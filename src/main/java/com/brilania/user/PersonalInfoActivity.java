@@ -156,7 +156,7 @@ public class PersonalInfoActivity extends Activity
 		topTitleView.btn_right.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				String name=etName.getText().toString().trim();
 				String idno=etIDNO.getText().toString().trim();
