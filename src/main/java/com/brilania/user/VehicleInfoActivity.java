@@ -1097,8 +1097,7 @@ public class VehicleInfoActivity extends Activity {
 	private void getCarYear() {
 
 		Calendar c = Calendar.getInstance();
-		int year = c.get(Calendar.YEAR);
-		int currentyear = year;
+		int currentyear = c.get(Calendar.YEAR);
 
 		arrayCarYear = new ArrayList<String>();
 		arrayCarYear.add("\u8bf7\u4e0b\u62c9\u9009\u62e9\u8f66\u8f86\u5e74\u4efd");
@@ -1412,8 +1411,6 @@ public class VehicleInfoActivity extends Activity {
 							isModify = true;
 						} else {
 
-							String kilo = userCar.get("mileage").toString();
-							kilo = etMileAge.getText().toString();
 							if (!userCar.get("mileage").toString().equals(
 									etMileAge.getText().toString())) {
 								isModify = true;
