@@ -141,7 +141,7 @@ public class VehicleInfoActivity extends Activity {
 					// before formatting as yyyy/MM/dd. An empty value leaves the button on its
 					// prompt text.
 					String purchasedate = StringUtils.isNull2String(userCar
-							.getString("purchaseDate").toString());
+							.getString("purchaseDate"));
 					if (purchasedate.length() != 0) {
 						long inttime = Long.parseLong(purchasedate);
 						btnPurchaseDate.setText(TimeUtil.spToTime(String
@@ -1115,7 +1115,7 @@ public class VehicleInfoActivity extends Activity {
 
 				} else {
 					if (arrayCarYear.get(i).equals(
-							userCar.getString("carYear").toString())) {
+							userCar.getString("carYear"))) {
 						// No plus one here, because the prompt is already at index 0 of this list.
 						caryearindex = i;
 					}
@@ -1418,7 +1418,7 @@ public class VehicleInfoActivity extends Activity {
 
 								String purchasedate = StringUtils
 										.isNull2String(userCar.getString(
-												"purchaseDate").toString());
+												"purchaseDate"));
 
 								// Formatted the same way as in LoadingFinish, so an unchanged date
 								// compares equal to the button text. No stored date compares as the
