@@ -86,8 +86,7 @@ public class Urls // 访问URL类
 	 * @return
 	 */
 	public static String getRequestURL(String menthodname) {
-		String strreturn = SERVER_URL + menthodname;
-		return strreturn;
+		return SERVER_URL + menthodname;
 	}
 
 	/**
