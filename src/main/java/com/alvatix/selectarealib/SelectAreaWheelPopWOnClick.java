@@ -11,11 +11,11 @@ public interface SelectAreaWheelPopWOnClick {
 	 * @param provinceId 省对应编码
 	 * @param cityId 市对应编码
 	 * @param areaId 区对应编码
-	 * @param shi 用户选择的省
+	 * @param province 用户选择的省
 	 * @param city  用户选择的市
 	 * @param area  用户选择的区
 	 */
-	public void sureOnClick(String provinceId,String cityId,String areaId,String shi,String city,String area);
+	public void sureOnClick(String provinceId,String cityId,String areaId,String province,String city,String area);
 	
 	
 	/**
