@@ -113,9 +113,9 @@ public class ProblemFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 4 is View.INVISIBLE. The spinner is hidden on every resume and is shown again only when
+		// The spinner is hidden on every resume and is shown again only when
 		// a load starts.
-		rl_Load_Progress.setVisibility(4);
+		rl_Load_Progress.setVisibility(View.INVISIBLE);
 		Log.i("onResume", "onResume");
 		// This flag is consumed once, so returning here again does not reopen the detail screen.
 		// It assumes the level-one and level-two spinners already hold selections, as "next"
@@ -152,8 +152,7 @@ public class ProblemFragment extends Fragment {
 			Commons.CHECKCOLLECTION = false;
 			if (!Commons.IS_FIRST_COLLECTION) {
 				topTitleView.btn_right.setVisibility(View.VISIBLE);
-				// 0 is View.VISIBLE.
-				rl_Load_Progress.setVisibility(0);
+				rl_Load_Progress.setVisibility(View.VISIBLE);
 				getVehicleInfo();
 			}
 		}
@@ -196,7 +195,7 @@ public class ProblemFragment extends Fragment {
 				}else if (spMotorLevel2.getSelectedItem()==null) {
 					ViewUtil.showmsg(getActivity(), "数据加载失败，请稍后再试");
 				}else {
-					rl_Load_Progress.setVisibility(0);
+					rl_Load_Progress.setVisibility(View.VISIBLE);
 					// Submitting first fetches the profile. The handler opens the detail screen
 					// only if every required profile field is non-empty (message 6).
 					getPersonInfo();
@@ -228,7 +227,7 @@ public class ProblemFragment extends Fragment {
 
 				relAgreement.setVisibility(View.INVISIBLE);
 				linearProblem.setVisibility(View.VISIBLE);
-				rl_Load_Progress.setVisibility(0);
+				rl_Load_Progress.setVisibility(View.VISIBLE);
 				getVehicleInfo();
 			}
 		});
