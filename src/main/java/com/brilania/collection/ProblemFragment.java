@@ -174,7 +174,7 @@ public class ProblemFragment extends Fragment {
 		topTitleView.btn_left.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The left button reopens car editing. The CHECKCOLLECTION flag makes onResume
 				// reload the car info when the user comes back.
 				Intent i =new Intent(getActivity(),VehicleInfoActivity.class);
@@ -186,7 +186,7 @@ public class ProblemFragment extends Fragment {
 		topTitleView.btn_right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// The description is required here, whitespace-only text counting as empty, and
 				// the part lists must have loaded down to level two.
@@ -211,7 +211,7 @@ public class ProblemFragment extends Fragment {
 		btnAgreement.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 更改是否首次提交标志
 				Commons.IS_FIRST_COLLECTION = false;
 				topTitleView.btn_right.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class ProblemFragment extends Fragment {
 		btnExample.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				relPicExample.setVisibility(View.VISIBLE);
 			}
 		});
@@ -318,7 +318,7 @@ public class ProblemFragment extends Fragment {
 		relPicExample.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				relPicExample.setVisibility(View.GONE);
 			}
 		});
@@ -729,15 +729,15 @@ public class ProblemFragment extends Fragment {
 		    	
 				builder.setNegativeButton("不用了", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						MainActivity.tabAdapter.tomain(0);
 					}
 				});
 				
 				builder.setPositiveButton("去完善", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
                         Intent i =new Intent(getActivity(),VehicleInfoActivity.class);
                         i.putExtra("collection", true);
                         Commons.CHECKCOLLECTION = true;
@@ -758,14 +758,14 @@ public class ProblemFragment extends Fragment {
 		    	builder.setTitle("提示");
 				builder.setNegativeButton("休息一下", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				});
 				
 				builder.setPositiveButton("去完善", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent i=new Intent(getActivity(), PersonalInfoActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("frontUserId", Commons.USER_ID);
