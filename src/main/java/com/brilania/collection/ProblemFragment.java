@@ -252,9 +252,9 @@ public class ProblemFragment extends Fragment {
 			// Default zoom is chosen by screen density: 240 dpi uses FAR, 160 dpi uses MEDIUM, and
 			// every other density uses CLOSE.
 			int scale = dm.densityDpi;
-			if (scale == 240) { // 高分辨率
+			if (scale == DisplayMetrics.DENSITY_HIGH) { // 高分辨率
 				webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-			} else if (scale == 160) {
+			} else if (scale == DisplayMetrics.DENSITY_MEDIUM) {
 				webView.getSettings().setDefaultZoom(
 						WebSettings.ZoomDensity.MEDIUM);
 			} else {
