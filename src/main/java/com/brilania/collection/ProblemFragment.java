@@ -424,7 +424,7 @@ public class ProblemFragment extends Fragment {
 			}
 			switch (msg.what) {
 			
-              case 1:
+              case LoadingFinish:
             	rl_Load_Progress.setVisibility(View.INVISIBLE);
        			try {
 	    			    String brand = StringUtils.isNull2String(userCar.getString("brandName"));
@@ -458,13 +458,13 @@ public class ProblemFragment extends Fragment {
    				}
 			  break;
 			   
-              case 2:
+              case LoadingFail:
             	// failmessage is set by the sender just before message 2 is posted. It is read
             	// here as the text to show.
             	ViewUtil.showmsg(getActivity(), failmessage);
     			rl_Load_Progress.setVisibility(View.INVISIBLE);
 				break;
-              case 3:
+              case LoadingMotorLevel1Finish:
             	try {
        				MotorLevel1Adapter.clear();
        				for (int i = 0; i < arrayMotorLevel1.length(); i++) {
@@ -481,7 +481,7 @@ public class ProblemFragment extends Fragment {
 				}
               break;
 			    	
-			case 4:
+			case LoadingMotorLevel2Finish:
 				
      			try {
      				// Cleared again here because the adapter may have been refilled since the
@@ -499,7 +499,7 @@ public class ProblemFragment extends Fragment {
 				}
 			  break;
 			    
-			case 5:
+			case LoadingMotorLevel3Finish:
 				try {
      				MotorLevel3Adapter.clear();
      				for (int i = 0; i < arrayMotorLevel3.length(); i++) {
@@ -520,7 +520,7 @@ public class ProblemFragment extends Fragment {
 				}
 			  break;
 			
-			case 6:
+			case LoadingPersonalFinish:
         		rl_Load_Progress.setVisibility(View.INVISIBLE);
     			try {
 
@@ -569,13 +569,13 @@ public class ProblemFragment extends Fragment {
 					e.printStackTrace();
 				}
 			  break;
-			case 7:
+			case LoadingFinishNull:
          		rl_Load_Progress.setVisibility(View.INVISIBLE);
         		// Message 7 means the server returned ret=1 with no userCar object. This is
         		// treated the same as an incomplete car record.
         		showDialogVehicle();
      		  	break;
-			case 8:
+			case LoadingPersonalFinishNull:
          		rl_Load_Progress.setVisibility(View.INVISIBLE);
         		showDialogPersonal();
      		  	break;
@@ -617,22 +617,22 @@ public class ProblemFragment extends Fragment {
 						// 8), not as a failure.
 						if(!root.isNull("user")){
 							user=root.getJSONObject("user");
-							message1.what=6;
+							message1.what=LoadingPersonalFinish;
 							handler.sendMessage(message1);
 						}else{
-							message1.what=8;
+							message1.what=LoadingPersonalFinishNull;
     				       handler.sendMessage(message1);
 						}						
 					} else {
 						failmessage="数据加载失败，请稍后再试";
-						message1.what=2;
+						message1.what=LoadingFail;
 						handler.sendMessage(message1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					failmessage=e.toString();
 					Message message1=new Message();
-					message1.what=2;
+					message1.what=LoadingFail;
 					handler.sendMessage(message1);
 				}
 			}
@@ -641,7 +641,7 @@ public class ProblemFragment extends Fragment {
 				System.out.println(error);
 				failmessage=StringUtils.connectFail();
 				Message message1=new Message();
-				message1.what=2;
+				message1.what=LoadingFail;
 				handler.sendMessage(message1);
 			}
 			@Override
@@ -680,22 +680,22 @@ public class ProblemFragment extends Fragment {
 						if (flag.equals("1")) {
 							if(!root.isNull("userCar")){
 							userCar=root.getJSONObject("userCar");
-							message1.what=1;
+							message1.what=LoadingFinish;
 							handler.sendMessage(message1);
 							}else{
-								message1.what=7;
+								message1.what=LoadingFinishNull;
 	    				        handler.sendMessage(message1);
 							}							
 						} else {
 							failmessage="数据加载失败，请稍后再试";
-							message1.what=2;
+							message1.what=LoadingFail;
 							handler.sendMessage(message1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						failmessage=e.toString();
 						Message message1=new Message();
-						message1.what=2;
+						message1.what=LoadingFail;
 						handler.sendMessage(message1);
 					}
 				}
@@ -704,7 +704,7 @@ public class ProblemFragment extends Fragment {
 					System.out.println(error);
 					failmessage=StringUtils.connectFail();
 					Message message1=new Message();
-					message1.what=2;
+					message1.what=LoadingFail;
 					handler.sendMessage(message1);
 				}
 				@Override
@@ -819,11 +819,11 @@ public class ProblemFragment extends Fragment {
 							
 							if (flag.equals("1")) {
 								arrayMotorLevel1 = root.getJSONArray("motorLevels");
-								message1.what = 3;
+								message1.what = LoadingMotorLevel1Finish;
 								handler.sendMessage(message1);
 							} else {
 								failmessage="数据加载失败，请稍后再试";
-								message1.what=2;
+								message1.what=LoadingFail;
     				        	handler.sendMessage(message1);
 							}
 							
@@ -831,7 +831,7 @@ public class ProblemFragment extends Fragment {
 							e.printStackTrace();
 							failmessage=e.toString();
 							Message message1=new Message();
-							message1.what=2;
+							message1.what=LoadingFail;
 							handler.sendMessage(message1);
 						}
 
@@ -842,7 +842,7 @@ public class ProblemFragment extends Fragment {
 						System.out.println(error);
 						failmessage=StringUtils.connectFail();
 						Message message1=new Message();
-						message1.what=2;
+						message1.what=LoadingFail;
 						handler.sendMessage(message1);					
 					}
 					@Override
@@ -885,11 +885,11 @@ public class ProblemFragment extends Fragment {
 							
 							if (flag.equals("1")) {
 								arrayMotorLevel2 = root.getJSONArray("motorLevels");
-								message1.what = 4;
+								message1.what = LoadingMotorLevel2Finish;
 								handler.sendMessage(message1);
 							} else {
 								failmessage="数据加载失败，请稍后再试";
-								message1.what=2;
+								message1.what=LoadingFail;
     				        	handler.sendMessage(message1);
 							}
 							
@@ -897,7 +897,7 @@ public class ProblemFragment extends Fragment {
 							e.printStackTrace();
 							failmessage="数据加载失败，请稍后再试";
 							Message message1=new Message();
-							message1.what=2;
+							message1.what=LoadingFail;
 							handler.sendMessage(message1);
 						}
 						
@@ -905,7 +905,7 @@ public class ProblemFragment extends Fragment {
 						Log.i("4_getdatafail", "fail");
 						failmessage="数据加载失败，请稍后再试";
 						Message message1=new Message();
-						message1.what=2;
+						message1.what=LoadingFail;
 						handler.sendMessage(message1);						
 					}
 					httpClient.getConnectionManager().shutdown();
@@ -913,7 +913,7 @@ public class ProblemFragment extends Fragment {
 					e.printStackTrace();
 					failmessage="数据加载失败，请稍后再试";
 					Message message1=new Message();
-					message1.what=2;
+					message1.what=LoadingFail;
 					handler.sendMessage(message1);
 				}				
 			}
@@ -946,11 +946,11 @@ public class ProblemFragment extends Fragment {
 							
 							if (flag.equals("1")) {
 								arrayMotorLevel3 = root.getJSONArray("motorLevels");
-								message1.what = 5;
+								message1.what = LoadingMotorLevel3Finish;
 								handler.sendMessage(message1);
 							} else {
 								failmessage="数据加载失败，请稍后再试";
-								message1.what=2;
+								message1.what=LoadingFail;
     				        	handler.sendMessage(message1);
 							}
 							
@@ -958,7 +958,7 @@ public class ProblemFragment extends Fragment {
 							e.printStackTrace();
 							failmessage="数据加载失败，请稍后再试";
 							Message message1=new Message();
-							message1.what=2;
+							message1.what=LoadingFail;
 							handler.sendMessage(message1);
 						}
 						
@@ -966,7 +966,7 @@ public class ProblemFragment extends Fragment {
 						Log.i("4_getdatafail", "fail");
 						failmessage="数据加载失败，请稍后再试";
 						Message message1=new Message();
-						message1.what=2;
+						message1.what=LoadingFail;
 						handler.sendMessage(message1);						
 					}
 					httpClient.getConnectionManager().shutdown();
@@ -974,7 +974,7 @@ public class ProblemFragment extends Fragment {
 					e.printStackTrace();
 					failmessage="数据加载失败，请稍后再试";
 					Message message1=new Message();
-					message1.what=2;
+					message1.what=LoadingFail;
 					handler.sendMessage(message1);
 				}				
 			}
