@@ -190,7 +190,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		setGuideResId(R.drawable.img_photo_help);
 		imageFront.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reTakePhoto();
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageFront
 						.getLayoutParams();
@@ -260,7 +260,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 
 		imageBack.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reTakePhoto();
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageBack
 						.getLayoutParams();
@@ -325,7 +325,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		});
 		imageSide.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reTakePhoto();
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageSide
 						.getLayoutParams();
@@ -387,7 +387,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		});
 		imageSurroundings1.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reTakePhoto();
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageSurroundings1
 						.getLayoutParams();
@@ -448,7 +448,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		});
 		imageSurroundings2.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reTakePhoto();
 
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageSurroundings2
@@ -798,12 +798,12 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		}
 		images_ga.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				changeRelatedPointView(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -1230,7 +1230,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		mCamera.startPreview();
 	}
 
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 
 		mCamera.stopPreview();
 		mCamera.release();
