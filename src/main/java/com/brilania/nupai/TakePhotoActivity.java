@@ -1203,7 +1203,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		}
 
 		// Height and width are passed swapped, so the preview and picture are requested as
-		// 640x480; the camera sensor is landscape while the display is rotated 90 degrees below.
+		// 640x480; the camera sensor is landscape while the display is rotated 90 degrees above.
 		// Camera.setParameters throws if either size is not in the supported lists logged above.
 		parameters.setPreviewSize(PreviewHeight, PreviewWidth);
 		parameters.setPictureSize(PreviewHeight, PreviewWidth);
@@ -1311,7 +1311,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		// The size test uses integer KB, so an encoding of 1,048,575 bytes (1023 KB) stays at
-		// quality 100 and only 1024 KB and above falls back to quality 20.
+		// quality 100 and only 1025 KB and above falls back to quality 20.
 		if (baos.toByteArray().length / 1024 > 1024) {// 判断如果图片大于1M,进行压缩避免在生成图片（BitmapFactory.decodeStream）时溢出
 			baos.reset();// 重置baos即清空baos
 			image.compress(Bitmap.CompressFormat.JPEG, 20, baos);// 这里以质量20压缩，把压缩后的数据存放到baos中
