@@ -839,10 +839,8 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		View reView = this.gallery_point_linear.getChildAt(relatedPositon);
 		View curView = this.gallery_point_linear.getChildAt(cur);
 		if (reView != null && curView != null) {
-			ImageView re = (ImageView) reView;
-			ImageView cu = (ImageView) curView;
-			re.setBackgroundResource(R.drawable.icon_rolling);
-			cu.setBackgroundResource(R.drawable.icon_rollingon);
+			reView.setBackgroundResource(R.drawable.icon_rolling);
+			curView.setBackgroundResource(R.drawable.icon_rollingon);
 			relatedPositon = cur;
 
 			switch (relatedPositon) {
