@@ -113,9 +113,9 @@ public class ProblemFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 4 is View.INVISIBLE. The spinner is hidden on every resume and is shown again only when
+		// The spinner is hidden on every resume and is shown again only when
 		// a load starts.
-		rl_Load_Progress.setVisibility(4);
+		rl_Load_Progress.setVisibility(View.INVISIBLE);
 		Log.i("onResume", "onResume");
 		// This flag is consumed once, so returning here again does not reopen the detail screen.
 		// It assumes the level-one and level-two spinners already hold selections, as "next"
@@ -152,8 +152,7 @@ public class ProblemFragment extends Fragment {
 			Commons.CHECKCOLLECTION = false;
 			if (!Commons.IS_FIRST_COLLECTION) {
 				topTitleView.btn_right.setVisibility(View.VISIBLE);
-				// 0 is View.VISIBLE.
-				rl_Load_Progress.setVisibility(0);
+				rl_Load_Progress.setVisibility(View.VISIBLE);
 				getVehicleInfo();
 			}
 		}
@@ -175,7 +174,7 @@ public class ProblemFragment extends Fragment {
 		topTitleView.btn_left.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The left button reopens car editing. The CHECKCOLLECTION flag makes onResume
 				// reload the car info when the user comes back.
 				Intent i =new Intent(getActivity(),VehicleInfoActivity.class);
@@ -187,7 +186,7 @@ public class ProblemFragment extends Fragment {
 		topTitleView.btn_right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// The description is required here, whitespace-only text counting as empty, and
 				// the part lists must have loaded down to level two.
@@ -196,7 +195,7 @@ public class ProblemFragment extends Fragment {
 				}else if (spMotorLevel2.getSelectedItem()==null) {
 					ViewUtil.showmsg(getActivity(), "数据加载失败，请稍后再试");
 				}else {
-					rl_Load_Progress.setVisibility(0);
+					rl_Load_Progress.setVisibility(View.VISIBLE);
 					// Submitting first fetches the profile. The handler opens the detail screen
 					// only if every required profile field is non-empty (message 6).
 					getPersonInfo();
@@ -212,7 +211,7 @@ public class ProblemFragment extends Fragment {
 		btnAgreement.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 更改是否首次提交标志
 				Commons.IS_FIRST_COLLECTION = false;
 				topTitleView.btn_right.setVisibility(View.VISIBLE);
@@ -228,7 +227,7 @@ public class ProblemFragment extends Fragment {
 
 				relAgreement.setVisibility(View.INVISIBLE);
 				linearProblem.setVisibility(View.VISIBLE);
-				rl_Load_Progress.setVisibility(0);
+				rl_Load_Progress.setVisibility(View.VISIBLE);
 				getVehicleInfo();
 			}
 		});
@@ -253,9 +252,9 @@ public class ProblemFragment extends Fragment {
 			// Default zoom is chosen by screen density: 240 dpi uses FAR, 160 dpi uses MEDIUM, and
 			// every other density uses CLOSE.
 			int scale = dm.densityDpi;
-			if (scale == 240) { // 高分辨率
+			if (scale == DisplayMetrics.DENSITY_HIGH) { // 高分辨率
 				webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-			} else if (scale == 160) {
+			} else if (scale == DisplayMetrics.DENSITY_MEDIUM) {
 				webView.getSettings().setDefaultZoom(
 						WebSettings.ZoomDensity.MEDIUM);
 			} else {
@@ -309,7 +308,7 @@ public class ProblemFragment extends Fragment {
 		btnExample.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				relPicExample.setVisibility(View.VISIBLE);
 			}
 		});
@@ -319,7 +318,7 @@ public class ProblemFragment extends Fragment {
 		relPicExample.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				relPicExample.setVisibility(View.GONE);
 			}
 		});
@@ -425,7 +424,7 @@ public class ProblemFragment extends Fragment {
 			}
 			switch (msg.what) {
 			
-              case 1:
+              case LoadingFinish:
             	rl_Load_Progress.setVisibility(View.INVISIBLE);
        			try {
 	    			    String brand = StringUtils.isNull2String(userCar.getString("brandName"));
@@ -459,13 +458,13 @@ public class ProblemFragment extends Fragment {
    				}
 			  break;
 			   
-              case 2:
+              case LoadingFail:
             	// failmessage is set by the sender just before message 2 is posted. It is read
             	// here as the text to show.
             	ViewUtil.showmsg(getActivity(), failmessage);
     			rl_Load_Progress.setVisibility(View.INVISIBLE);
 				break;
-              case 3:
+              case LoadingMotorLevel1Finish:
             	try {
        				MotorLevel1Adapter.clear();
        				for (int i = 0; i < arrayMotorLevel1.length(); i++) {
@@ -482,7 +481,7 @@ public class ProblemFragment extends Fragment {
 				}
               break;
 			    	
-			case 4:
+			case LoadingMotorLevel2Finish:
 				
      			try {
      				// Cleared again here because the adapter may have been refilled since the
@@ -500,7 +499,7 @@ public class ProblemFragment extends Fragment {
 				}
 			  break;
 			    
-			case 5:
+			case LoadingMotorLevel3Finish:
 				try {
      				MotorLevel3Adapter.clear();
      				for (int i = 0; i < arrayMotorLevel3.length(); i++) {
@@ -521,7 +520,7 @@ public class ProblemFragment extends Fragment {
 				}
 			  break;
 			
-			case 6:
+			case LoadingPersonalFinish:
         		rl_Load_Progress.setVisibility(View.INVISIBLE);
     			try {
 
@@ -570,13 +569,13 @@ public class ProblemFragment extends Fragment {
 					e.printStackTrace();
 				}
 			  break;
-			case 7:
+			case LoadingFinishNull:
          		rl_Load_Progress.setVisibility(View.INVISIBLE);
         		// Message 7 means the server returned ret=1 with no userCar object. This is
         		// treated the same as an incomplete car record.
         		showDialogVehicle();
      		  	break;
-			case 8:
+			case LoadingPersonalFinishNull:
          		rl_Load_Progress.setVisibility(View.INVISIBLE);
         		showDialogPersonal();
      		  	break;
@@ -618,22 +617,22 @@ public class ProblemFragment extends Fragment {
 						// 8), not as a failure.
 						if(!root.isNull("user")){
 							user=root.getJSONObject("user");
-							message1.what=6;
+							message1.what=LoadingPersonalFinish;
 							handler.sendMessage(message1);
 						}else{
-							message1.what=8;
+							message1.what=LoadingPersonalFinishNull;
     				       handler.sendMessage(message1);
 						}						
 					} else {
 						failmessage="数据加载失败，请稍后再试";
-						message1.what=2;
+						message1.what=LoadingFail;
 						handler.sendMessage(message1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					failmessage=e.toString();
 					Message message1=new Message();
-					message1.what=2;
+					message1.what=LoadingFail;
 					handler.sendMessage(message1);
 				}
 			}
@@ -642,7 +641,7 @@ public class ProblemFragment extends Fragment {
 				System.out.println(error);
 				failmessage=StringUtils.connectFail();
 				Message message1=new Message();
-				message1.what=2;
+				message1.what=LoadingFail;
 				handler.sendMessage(message1);
 			}
 			@Override
@@ -681,22 +680,22 @@ public class ProblemFragment extends Fragment {
 						if (flag.equals("1")) {
 							if(!root.isNull("userCar")){
 							userCar=root.getJSONObject("userCar");
-							message1.what=1;
+							message1.what=LoadingFinish;
 							handler.sendMessage(message1);
 							}else{
-								message1.what=7;
+								message1.what=LoadingFinishNull;
 	    				        handler.sendMessage(message1);
 							}							
 						} else {
 							failmessage="数据加载失败，请稍后再试";
-							message1.what=2;
+							message1.what=LoadingFail;
 							handler.sendMessage(message1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						failmessage=e.toString();
 						Message message1=new Message();
-						message1.what=2;
+						message1.what=LoadingFail;
 						handler.sendMessage(message1);
 					}
 				}
@@ -705,7 +704,7 @@ public class ProblemFragment extends Fragment {
 					System.out.println(error);
 					failmessage=StringUtils.connectFail();
 					Message message1=new Message();
-					message1.what=2;
+					message1.what=LoadingFail;
 					handler.sendMessage(message1);
 				}
 				@Override
@@ -730,15 +729,15 @@ public class ProblemFragment extends Fragment {
 		    	
 				builder.setNegativeButton("不用了", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						MainActivity.tabAdapter.tomain(0);
 					}
 				});
 				
 				builder.setPositiveButton("去完善", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
                         Intent i =new Intent(getActivity(),VehicleInfoActivity.class);
                         i.putExtra("collection", true);
                         Commons.CHECKCOLLECTION = true;
@@ -759,14 +758,14 @@ public class ProblemFragment extends Fragment {
 		    	builder.setTitle("提示");
 				builder.setNegativeButton("休息一下", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				});
 				
 				builder.setPositiveButton("去完善", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent i=new Intent(getActivity(), PersonalInfoActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("frontUserId", Commons.USER_ID);
@@ -820,11 +819,11 @@ public class ProblemFragment extends Fragment {
 							
 							if (flag.equals("1")) {
 								arrayMotorLevel1 = root.getJSONArray("motorLevels");
-								message1.what = 3;
+								message1.what = LoadingMotorLevel1Finish;
 								handler.sendMessage(message1);
 							} else {
 								failmessage="数据加载失败，请稍后再试";
-								message1.what=2;
+								message1.what=LoadingFail;
     				        	handler.sendMessage(message1);
 							}
 							
@@ -832,7 +831,7 @@ public class ProblemFragment extends Fragment {
 							e.printStackTrace();
 							failmessage=e.toString();
 							Message message1=new Message();
-							message1.what=2;
+							message1.what=LoadingFail;
 							handler.sendMessage(message1);
 						}
 
@@ -843,7 +842,7 @@ public class ProblemFragment extends Fragment {
 						System.out.println(error);
 						failmessage=StringUtils.connectFail();
 						Message message1=new Message();
-						message1.what=2;
+						message1.what=LoadingFail;
 						handler.sendMessage(message1);					
 					}
 					@Override
@@ -886,11 +885,11 @@ public class ProblemFragment extends Fragment {
 							
 							if (flag.equals("1")) {
 								arrayMotorLevel2 = root.getJSONArray("motorLevels");
-								message1.what = 4;
+								message1.what = LoadingMotorLevel2Finish;
 								handler.sendMessage(message1);
 							} else {
 								failmessage="数据加载失败，请稍后再试";
-								message1.what=2;
+								message1.what=LoadingFail;
     				        	handler.sendMessage(message1);
 							}
 							
@@ -898,7 +897,7 @@ public class ProblemFragment extends Fragment {
 							e.printStackTrace();
 							failmessage="数据加载失败，请稍后再试";
 							Message message1=new Message();
-							message1.what=2;
+							message1.what=LoadingFail;
 							handler.sendMessage(message1);
 						}
 						
@@ -906,7 +905,7 @@ public class ProblemFragment extends Fragment {
 						Log.i("4_getdatafail", "fail");
 						failmessage="数据加载失败，请稍后再试";
 						Message message1=new Message();
-						message1.what=2;
+						message1.what=LoadingFail;
 						handler.sendMessage(message1);						
 					}
 					httpClient.getConnectionManager().shutdown();
@@ -914,7 +913,7 @@ public class ProblemFragment extends Fragment {
 					e.printStackTrace();
 					failmessage="数据加载失败，请稍后再试";
 					Message message1=new Message();
-					message1.what=2;
+					message1.what=LoadingFail;
 					handler.sendMessage(message1);
 				}				
 			}
@@ -947,11 +946,11 @@ public class ProblemFragment extends Fragment {
 							
 							if (flag.equals("1")) {
 								arrayMotorLevel3 = root.getJSONArray("motorLevels");
-								message1.what = 5;
+								message1.what = LoadingMotorLevel3Finish;
 								handler.sendMessage(message1);
 							} else {
 								failmessage="数据加载失败，请稍后再试";
-								message1.what=2;
+								message1.what=LoadingFail;
     				        	handler.sendMessage(message1);
 							}
 							
@@ -959,7 +958,7 @@ public class ProblemFragment extends Fragment {
 							e.printStackTrace();
 							failmessage="数据加载失败，请稍后再试";
 							Message message1=new Message();
-							message1.what=2;
+							message1.what=LoadingFail;
 							handler.sendMessage(message1);
 						}
 						
@@ -967,7 +966,7 @@ public class ProblemFragment extends Fragment {
 						Log.i("4_getdatafail", "fail");
 						failmessage="数据加载失败，请稍后再试";
 						Message message1=new Message();
-						message1.what=2;
+						message1.what=LoadingFail;
 						handler.sendMessage(message1);						
 					}
 					httpClient.getConnectionManager().shutdown();
@@ -975,7 +974,7 @@ public class ProblemFragment extends Fragment {
 					e.printStackTrace();
 					failmessage="数据加载失败，请稍后再试";
 					Message message1=new Message();
-					message1.what=2;
+					message1.what=LoadingFail;
 					handler.sendMessage(message1);
 				}				
 			}

@@ -190,7 +190,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		setGuideResId(R.drawable.img_photo_help);
 		imageFront.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reTakePhoto();
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageFront
 						.getLayoutParams();
@@ -260,7 +260,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 
 		imageBack.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reTakePhoto();
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageBack
 						.getLayoutParams();
@@ -325,7 +325,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		});
 		imageSide.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reTakePhoto();
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageSide
 						.getLayoutParams();
@@ -387,7 +387,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		});
 		imageSurroundings1.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reTakePhoto();
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageSurroundings1
 						.getLayoutParams();
@@ -448,7 +448,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		});
 		imageSurroundings2.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reTakePhoto();
 
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageSurroundings2
@@ -798,12 +798,12 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		}
 		images_ga.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				changeRelatedPointView(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -839,10 +839,8 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		View reView = this.gallery_point_linear.getChildAt(relatedPositon);
 		View curView = this.gallery_point_linear.getChildAt(cur);
 		if (reView != null && curView != null) {
-			ImageView re = (ImageView) reView;
-			ImageView cu = (ImageView) curView;
-			re.setBackgroundResource(R.drawable.icon_rolling);
-			cu.setBackgroundResource(R.drawable.icon_rollingon);
+			reView.setBackgroundResource(R.drawable.icon_rolling);
+			curView.setBackgroundResource(R.drawable.icon_rollingon);
 			relatedPositon = cur;
 
 			switch (relatedPositon) {
@@ -1203,7 +1201,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		}
 
 		// Height and width are passed swapped, so the preview and picture are requested as
-		// 640x480; the camera sensor is landscape while the display is rotated 90 degrees below.
+		// 640x480; the camera sensor is landscape while the display is rotated 90 degrees above.
 		// Camera.setParameters throws if either size is not in the supported lists logged above.
 		parameters.setPreviewSize(PreviewHeight, PreviewWidth);
 		parameters.setPictureSize(PreviewHeight, PreviewWidth);
@@ -1230,7 +1228,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		mCamera.startPreview();
 	}
 
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 
 		mCamera.stopPreview();
 		mCamera.release();
@@ -1311,7 +1309,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		// The size test uses integer KB, so an encoding of 1,048,575 bytes (1023 KB) stays at
-		// quality 100 and only 1024 KB and above falls back to quality 20.
+		// quality 100 and only 1025 KB and above falls back to quality 20.
 		if (baos.toByteArray().length / 1024 > 1024) {// 判断如果图片大于1M,进行压缩避免在生成图片（BitmapFactory.decodeStream）时溢出
 			baos.reset();// 重置baos即清空baos
 			image.compress(Bitmap.CompressFormat.JPEG, 20, baos);// 这里以质量20压缩，把压缩后的数据存放到baos中
