@@ -78,7 +78,7 @@ public class MyCollectionActivity extends Activity implements XListView.IXListVi
 		topTitleView.btn_right.setCompoundDrawables(null, null, null, null);
 		topTitleView.btn_left.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -205,8 +205,8 @@ public class MyCollectionActivity extends Activity implements XListView.IXListVi
 	            }
 	
 	            @Override
-	            public void onFailure(Throwable arg0) {
-	                System.out.println(arg0);
+	            public void onFailure(Throwable error) {
+	                System.out.println(error);
 	                failmessage = StringUtils.connectFail();
 	                Message msg = new Message();
 	                msg.what = LoadingFail;
@@ -234,18 +234,16 @@ public class MyCollectionActivity extends Activity implements XListView.IXListVi
 					}
 				onLoad();
 				rl_Load_Progress.setVisibility(View.INVISIBLE);
-				// Pull listeners and item clicks are attached only after the first page succeeds.
-				// A failed first load therefore leaves no pull-to-refresh to retry with.
+				// Item clicks are attached only after the first page succeeds.
 				ls.setXListViewListener(MyCollectionActivity.this);
 				ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// 列表带有下拉头，位置需减一
-						int tmp_index_1 = position-1; 
 						try {
 							Intent intent = new Intent(MyCollectionActivity.this, MyCollectionDetailActivity.class);
-							intent.putExtra("collectionId",data.get(tmp_index_1).getCollectionId());
+							intent.putExtra("collectionId",data.get(position-1).getCollectionId());
 							startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
