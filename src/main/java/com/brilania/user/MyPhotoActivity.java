@@ -82,7 +82,7 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
 		topTitleView.btn_right.setCompoundDrawables(null, null, null, null);
 		topTitleView.btn_left.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -214,8 +214,8 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
 	            }
 	
 	            @Override
-	            public void onFailure(Throwable arg0) {
-	                System.out.println(arg0);
+	            public void onFailure(Throwable error) {
+	                System.out.println(error);
 	                failmessage = StringUtils.connectFail();
 	                Message msg = new Message();
 	                msg.what = LoadingFail;
@@ -242,8 +242,6 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
 					}
 				onLoad();
 				rl_Load_Progress.setVisibility(View.INVISIBLE);
-				// Pull listeners are attached only after the first page succeeds, so a failed
-				// first load offers no pull-to-refresh.
 				ls.setXListViewListener(MyPhotoActivity.this);
 				ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
