@@ -81,7 +81,7 @@ public class LoginActivity extends Activity {
 		btnNoLogin.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LoginActivity.this.setResult(1);//返回结果码1
 				LoginActivity.this.finish();
 			}
