@@ -70,10 +70,9 @@ public class AboutusStatementActivity extends Activity {
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int scale = dm.densityDpi;
-		// 240 and 160 are the high and medium density values; every other density uses CLOSE.
-		if (scale == 240) {
+		if (scale == DisplayMetrics.DENSITY_HIGH) {
 			webView.getSettings().setDefaultZoom(ZoomDensity.FAR);
-		} else if (scale == 160) {
+		} else if (scale == DisplayMetrics.DENSITY_MEDIUM) {
 			webView.getSettings().setDefaultZoom(ZoomDensity.MEDIUM);// SET_DEFAULT_ZOOM_MEDIUM
 		} else {
 			webView.getSettings().setDefaultZoom(ZoomDensity.CLOSE); // SET_DEFAULT_ZOOM_CLOSE
