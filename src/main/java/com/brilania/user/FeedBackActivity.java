@@ -103,33 +103,33 @@ public class FeedBackActivity extends Activity {
 						// failmessage doubles as the success text here; the handler shows it and
 						// then closes the page.
 						failmessage = "您的反馈信息已提交成功";
-						Message failMessage = new Message();
-						failMessage.what = LoadingFinish;
-						handler.sendMessage(failMessage);
+						Message message = new Message();
+						message.what = LoadingFinish;
+						handler.sendMessage(message);
 
 					} else {
 						failmessage = "反馈信息提交是失败，可以重新尝试";
-						Message failMessage = new Message();
-						failMessage.what = LoadingFail;
-						handler.sendMessage(failMessage);
+						Message message = new Message();
+						message.what = LoadingFail;
+						handler.sendMessage(message);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// An empty failmessage means the handler hides the progress view without
 					// showing any message.
 					failmessage = "";
-					Message failMessage = new Message();
-					failMessage.what = LoadingFail;
-					handler.sendMessage(failMessage);
+					Message message = new Message();
+					message.what = LoadingFail;
+					handler.sendMessage(message);
 				}
 			}
 
 			public void onFailure(Throwable error) {
 				System.out.println(error);
 				failmessage = "";
-				Message failMessage = new Message();
-				failMessage.what = LoadingFail;
-				handler.sendMessage(failMessage);
+				Message message = new Message();
+				message.what = LoadingFail;
+				handler.sendMessage(message);
 			}
 
 			public void onFinish() {
