@@ -430,7 +430,7 @@ public class MyCollectionDetailActivity extends Activity {
 					txtPlateNumber.setText("车牌号："
 							+ userCar.getString("plateNumber"));
 					txtVIN.setText("车架号：" + userCar.getString("vin"));
-					// The car record keeps no engine number, so its row is hidden rather than showing the VIN.
+					// The car record keeps no engine number, so its row is hidden.
 					txtEngine.setVisibility(View.GONE);
 					txtMileAge.setText("行驶里程：" + userCar.getString("mileage")
 							+ "公里");
@@ -561,7 +561,7 @@ public class MyCollectionDetailActivity extends Activity {
 					txtPlateNumber.setText("车牌号："
 							+ userCar.getString("plateNumber"));
 					txtVIN.setText("车架号：" + userCar.getString("vin"));
-					// The car record keeps no engine number, so its row is hidden rather than showing the VIN.
+					// The car record keeps no engine number, so its row is hidden.
 					txtEngine.setVisibility(View.GONE);
 					txtMileAge.setText("行驶里程：" + userCar.getString("mileage")
 							+ "公里");
@@ -677,7 +677,6 @@ public class MyCollectionDetailActivity extends Activity {
 					.execute(httpPost);
 			Log.i("PostResult", "<--------");
 
-			int state = httpResponse_post.getStatusLine().getStatusCode();
 			int code_post = httpResponse_post.getStatusLine().getStatusCode();
 
 			if (code_post == 200) {
