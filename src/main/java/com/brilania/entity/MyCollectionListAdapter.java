@@ -112,10 +112,10 @@ public class MyCollectionListAdapter extends ArrayAdapter<MyCollectionList> {
 			// The text is set through setMText and then redrawn, while the empty case uses
 			// setText; both paths call invalidate so a recycled row redraws.
 			holder.vehicleInfo.setMText(str);
-			holder.vehicleInfo.invalidate();;
+			holder.vehicleInfo.invalidate();
 		} else {
 			holder.vehicleInfo.setText("车辆信息：");
-			holder.vehicleInfo.invalidate();;
+			holder.vehicleInfo.invalidate();
 		}
 		// 设置状态
 		int state = 0;
@@ -142,9 +142,9 @@ public class MyCollectionListAdapter extends ArrayAdapter<MyCollectionList> {
 		holder.detail.setTag(position);
 		holder.detail.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i =new Intent(context,MyCollectionDetailActivity.class);
-				 int position =Integer.parseInt(arg0.getTag().toString());
+				 int position =Integer.parseInt(v.getTag().toString());
 				  i.putExtra("collectionId",data.get(position).getCollectionId());
 				  context.startActivity(i);
 			}
