@@ -174,19 +174,19 @@ public class MyPhotoListAdapter extends ArrayAdapter<MyPhotoList> {
 		} else {
 			// An empty photo path shows the placeholder; without this a recycled row would keep
 			// the previous item's image.
-			holder.headstockPhoto.setImageResource((R.drawable.pic_logo));
+			holder.headstockPhoto.setImageResource(R.drawable.pic_logo);
 		}
 			
 		// 图片点击事件
 		holder.headstockPhoto.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// 构建意图
 						Intent i = new Intent(context, BigPicActivity.class);
 						// The local position shadows getView's parameter and comes from the view's
 						// tag, which setTag(position) above keeps current.
-						int position = Integer.parseInt(arg0.getTag().toString());
+						int position = Integer.parseInt(v.getTag().toString());
 						ArrayList<String> arrayImage = new ArrayList<String>();
 						// The viewer always receives all five photos in a fixed order: head, tail,
 						// body, surroundings 1, surroundings 2. Empty or null paths are still
@@ -221,10 +221,10 @@ public class MyPhotoListAdapter extends ArrayAdapter<MyPhotoList> {
 		 // 图片点击事件
 		 holder.tailstockPhoto.setOnClickListener(new View.OnClickListener() {
 		 @Override
-		 public void onClick(View arg0) {
+		 public void onClick(View v) {
 		 // 构建意图
 		 Intent i = new Intent(context, BigPicActivity.class);
-		 int position = Integer.parseInt(arg0.getTag().toString());
+		 int position = Integer.parseInt(v.getTag().toString());
 		 ArrayList<String> arrayImage = new ArrayList<String>();
 			arrayImage.add(imgServerUrl + "/" + data.get(position).getHeadstockPhoto());
 			arrayImage.add(imgServerUrl + "/" + data.get(position).getTailstockPhoto());
@@ -255,10 +255,10 @@ public class MyPhotoListAdapter extends ArrayAdapter<MyPhotoList> {
 		 // 图片点击事件
 		 holder.carbodyPhoto.setOnClickListener(new View.OnClickListener() {
 		 @Override
-		 public void onClick(View arg0) {
+		 public void onClick(View v) {
 		 // 构建意图
 		 Intent i = new Intent(context, BigPicActivity.class);
-		 int position = Integer.parseInt(arg0.getTag().toString());
+		 int position = Integer.parseInt(v.getTag().toString());
 		 ArrayList<String> arrayImage = new ArrayList<String>();
 		 arrayImage.add(imgServerUrl + "/" + data.get(position).getHeadstockPhoto());
 		 arrayImage.add(imgServerUrl + "/" + data.get(position).getTailstockPhoto());
@@ -289,10 +289,10 @@ public class MyPhotoListAdapter extends ArrayAdapter<MyPhotoList> {
 		 // 图片点击事件
 		 holder.surroundingPhoto1.setOnClickListener(new View.OnClickListener() {
 		 @Override
-		 public void onClick(View arg0) {
+		 public void onClick(View v) {
 		 // 构建意图
 		 Intent i = new Intent(context, BigPicActivity.class);
-		 int position = Integer.parseInt(arg0.getTag().toString());
+		 int position = Integer.parseInt(v.getTag().toString());
 		 ArrayList<String> arrayImage = new ArrayList<String>();
 		 arrayImage.add(imgServerUrl + "/" + data.get(position).getHeadstockPhoto());
 		 arrayImage.add(imgServerUrl + "/" + data.get(position).getTailstockPhoto());
@@ -323,10 +323,10 @@ public class MyPhotoListAdapter extends ArrayAdapter<MyPhotoList> {
 		// 图片点击事件
 		holder.surroundingPhoto2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 构建意图
 				Intent i = new Intent(context, BigPicActivity.class);
-				int position = Integer.parseInt(arg0.getTag().toString());
+				int position = Integer.parseInt(v.getTag().toString());
 				ArrayList<String> arrayImage = new ArrayList<String>();
 				arrayImage.add(imgServerUrl + "/" + data.get(position).getHeadstockPhoto());
 				arrayImage.add(imgServerUrl + "/" + data.get(position).getTailstockPhoto());
