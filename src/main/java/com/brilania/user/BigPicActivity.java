@@ -59,8 +59,8 @@ public class BigPicActivity extends Activity {
 		// Only the presence of "isdata" matters, not its value.
 		if(getIntent().hasExtra("isdata")){
 			Bundle bundlePic = getIntent().getExtras();
-			// This array is new and empty, so the adapter receives five null slots, not the
-			// preview bitmaps held in Commons.
+			// This array stays empty; being non-null, it only makes the adapter show the preview
+			// bitmaps held in Commons.
 			Bitmap arrBitmapstemp[]= new Bitmap[5];
 			imageAdapter = new BigPicAdapter(null, this, imageLoader, options, true, arrBitmapstemp);
 		}else{
