@@ -128,7 +128,7 @@ public class HotDetailActivity extends Activity implements XListView.IXListViewL
 		options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.pic_default).cacheOnDisk(true)
 				.showImageOnLoading(R.drawable.pic_default).build();
 
-		View headrowView = (View) LayoutInflater.from(HotDetailActivity.this).inflate(R.layout.hotheader, null);
+		View headrowView = LayoutInflater.from(HotDetailActivity.this).inflate(R.layout.hotheader, null);
 		ls.addHeaderView(headrowView);
 		ls.setPullLoadEnable(true);
 		ls.setPullRefreshEnable(false);
@@ -494,7 +494,7 @@ public class HotDetailActivity extends Activity implements XListView.IXListViewL
 							// 热门评论
 							for (int i = 0; i < arrayTopHot.length(); i++)
 							{
-								JSONObject item = (JSONObject) arrayTopHot.getJSONObject(i);
+								JSONObject item = arrayTopHot.getJSONObject(i);
 								ArticleCommentList articlecomment = new ArticleCommentList();
 								articlecomment.setIsGroup(false);
 
@@ -531,11 +531,11 @@ public class HotDetailActivity extends Activity implements XListView.IXListViewL
 
 								if (!item.isNull("replayedDiscussInfo"))
 								{
-									JSONObject replayedDiscussInfo = (JSONObject) item.getJSONObject("replayedDiscussInfo");
+									JSONObject replayedDiscussInfo = item.getJSONObject("replayedDiscussInfo");
 									String replyContent = replayedDiscussInfo.getString("content");
 									articlecomment.setReplyContent(replyContent);
 
-									JSONObject dicuser2 = (JSONObject) replayedDiscussInfo.getJSONObject("user");
+									JSONObject dicuser2 = replayedDiscussInfo.getJSONObject("user");
 									String replyUserName = dicuser2.getString("userName");
 									articlecomment.setReplyUserName(replyUserName);
 								}
@@ -554,7 +554,7 @@ public class HotDetailActivity extends Activity implements XListView.IXListViewL
 						// 最新评论
 						for (int i = 0; i < arrayLastest.length(); i++)
 						{
-							JSONObject item = (JSONObject) arrayLastest.getJSONObject(i);
+							JSONObject item = arrayLastest.getJSONObject(i);
 							ArticleCommentList articlecomment = new ArticleCommentList();
 							articlecomment.setIsGroup(false);
 
@@ -588,10 +588,10 @@ public class HotDetailActivity extends Activity implements XListView.IXListViewL
 							articlecomment.setContent(content);
 							if (!item.isNull("replayedDiscussInfo"))
 							{
-								JSONObject replayedDiscussInfo = (JSONObject) item.getJSONObject("replayedDiscussInfo");
+								JSONObject replayedDiscussInfo = item.getJSONObject("replayedDiscussInfo");
 								String replyContent = replayedDiscussInfo.getString("content");
 								articlecomment.setReplyContent(replyContent);
-								JSONObject dicuser2 = (JSONObject) replayedDiscussInfo.getJSONObject("user");
+								JSONObject dicuser2 = replayedDiscussInfo.getJSONObject("user");
 								String replyUserName = dicuser2.getString("userName");
 								articlecomment.setReplyUserName(replyUserName);
 							}
@@ -879,10 +879,10 @@ public class HotDetailActivity extends Activity implements XListView.IXListViewL
 						articlecomment.setContent(content);
 						if (!discuss.isNull("replayedDiscussInfo"))
 						{
-							JSONObject replayedDiscussInfo = (JSONObject) discuss.getJSONObject("replayedDiscussInfo");
+							JSONObject replayedDiscussInfo = discuss.getJSONObject("replayedDiscussInfo");
 							String replyContent = replayedDiscussInfo.getString("content");
 							articlecomment.setReplyContent(replyContent);
-							JSONObject dicuser2 = (JSONObject) replayedDiscussInfo.getJSONObject("user");
+							JSONObject dicuser2 = replayedDiscussInfo.getJSONObject("user");
 							String replyUserName = dicuser2.getString("userName");
 							articlecomment.setReplyUserName(replyUserName);
 						}
