@@ -197,10 +197,10 @@ public class HotNewsFragment extends Fragment implements GestureDetector.OnGestu
 
 					// only mostly horizontal swipes switch the article
 					if (!(y1 - y2 > 50) && !(y2 - y1 > 30)) {
-						if (x1 - x2 > 30) {
+						if (x1 - x2 > FLIP_DISTANCE) {
 							direction = 1;
 							article_info(-1);
-						} else if (x2 - x1 > 30) {
+						} else if (x2 - x1 > FLIP_DISTANCE) {
 							direction = 2;
 							article_info(1);
 						}
