@@ -90,14 +90,14 @@ public class PreviousListFragment extends Fragment implements
 
 						@Override
 						public void onItemClick(AdapterView<?> parent,
-								View view, int postion, long id) {
+								View view, int position, long id) {
 							try {
 
 								Intent i = new Intent(getActivity(),
 										HotDetailActivity.class);
 								// XListView counts its pull-to-refresh header as row 0, so the
 								// clicked position is shifted down by one to index into data.
-								String articleId = data.get(postion-1).getArticleId();
+								String articleId = data.get(position-1).getArticleId();
 								i.putExtra("articleId", articleId);
 								i.putExtra("type", 0);
 								
