@@ -252,7 +252,6 @@ public class ArticleCommentListAdapter extends
 	}
 	
 	Drawable bitmap2Drawable(Bitmap b){
-		Drawable d = new BitmapDrawable(b);	
-		return d;
+		return new BitmapDrawable(b);
 	}
 }
