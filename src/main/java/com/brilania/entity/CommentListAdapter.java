@@ -195,7 +195,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentList> {
 			// its current position.
 			rowView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent i = new Intent(context, HotDetailActivity.class);
 					i.putExtra("articleId", data.get(position).getArticleId());
 					context.startActivity(i);
@@ -295,7 +295,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentList> {
 			// For this type only the reply text is clickable, not the whole row.
 			holder.replayToMeContent.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent i = new Intent(context, HotDetailActivity.class);
 					i.putExtra("articleId", data.get(position).getArticleId());
 					context.startActivity(i);
