@@ -197,7 +197,7 @@ public class ProblemFragment extends Fragment {
 				}else {
 					rl_Load_Progress.setVisibility(View.VISIBLE);
 					// Submitting first fetches the profile. The handler opens the detail screen
-					// only if every required profile field is non-empty (message 6).
+					// only if every required profile field is non-empty (LoadingPersonalFinish).
 					getPersonInfo();
 				}				
 			}
@@ -275,8 +275,8 @@ public class ProblemFragment extends Fragment {
 		spMotorLevel1 = (Spinner) view.findViewById(R.id.sp_motorlevel1);
 		spMotorLevel2 = (Spinner) view.findViewById(R.id.sp_motorlevel2);
 		spMotorLevel3 = (Spinner) view.findViewById(R.id.sp_motorlevel3);
-		// All three adapters are created empty. They are filled only from handler messages 3, 4
-		// and 5, after the server lists arrive.
+		// All three adapters are created empty. They are filled only from the handler's three
+		// LoadingMotorLevel messages, after the server lists arrive.
 		MotorLevel1Adapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner);
 	    MotorLevel1Adapter.setDropDownViewResource(R.layout.drop_down_item);
 	    
@@ -352,7 +352,7 @@ public class ProblemFragment extends Fragment {
 				MotorLevel3Adapter.clear();
 				MotorLevel2Adapter.clear();
 				// The fetch uses a blocking HTTP call, so it runs off the UI thread. Its result
-				// comes back through handler message 4.
+				// comes back through LoadingMotorLevel2Finish.
 				mLoadThread=new getMotorLevelTwoThread();
    	             mLoadThread.start();
 			}
@@ -371,7 +371,7 @@ public class ProblemFragment extends Fragment {
 				return false;
 			}
 		});
-	    // A new level-two selection, including the one made by setSelection(0) in case 4, triggers
+	    // A new level-two selection, including the one made by setSelection(0) for LoadingMotorLevel2Finish, triggers
 	    // the level-three fetch for the current level-one and level-two pair.
 	    spMotorLevel2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -459,7 +459,7 @@ public class ProblemFragment extends Fragment {
 			  break;
 			   
               case LoadingFail:
-            	// failmessage is set by the sender just before message 2 is posted. It is read
+            	// failmessage is set by the sender just before LoadingFail is posted. It is read
             	// here as the text to show.
             	ViewUtil.showmsg(getActivity(), failmessage);
     			rl_Load_Progress.setVisibility(View.INVISIBLE);
@@ -613,8 +613,8 @@ public class ProblemFragment extends Fragment {
 					String flag = root.getString("ret");
 					Message message1=new Message();
 					if (flag.equals("1")) {
-						// An absent or JSON-null "user" is treated as "no profile yet" (message
-						// 8), not as a failure.
+						// An absent or JSON-null "user" is treated as "no profile yet"
+						// (LoadingPersonalFinishNull), not as a failure.
 						if(!root.isNull("user")){
 							user=root.getJSONObject("user");
 							message1.what=LoadingPersonalFinish;
@@ -872,7 +872,7 @@ public class ProblemFragment extends Fragment {
 					Log.i("PostResult", "<--------");
 
 					// Only status 200 is parsed. Any other status, a bad body, or an I/O exception
-					// becomes message 2 with a generic message.
+					// becomes LoadingFail with a generic message.
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						String response = EntityUtils.toString(httpResponse.getEntity());
 						Log.i("PostResult", "<--------" + response);
