@@ -235,7 +235,6 @@ public class MyCollectionActivity extends Activity implements XListView.IXListVi
 				onLoad();
 				rl_Load_Progress.setVisibility(View.INVISIBLE);
 				// Item clicks are attached only after the first page succeeds.
-				ls.setXListViewListener(MyCollectionActivity.this);
 				ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,

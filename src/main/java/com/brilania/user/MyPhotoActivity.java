@@ -242,7 +242,6 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
 					}
 				onLoad();
 				rl_Load_Progress.setVisibility(View.INVISIBLE);
-				ls.setXListViewListener(MyPhotoActivity.this);
 				ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
