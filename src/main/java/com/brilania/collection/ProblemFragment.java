@@ -371,8 +371,9 @@ public class ProblemFragment extends Fragment {
 				return false;
 			}
 		});
-	    // A new level-two selection, including the one made by setSelection(0) for LoadingMotorLevel2Finish, triggers
-	    // the level-three fetch for the current level-one and level-two pair.
+	    // A new level-two selection, including the one made by setSelection(0) for
+	    // LoadingMotorLevel2Finish, triggers the level-three fetch for the current level-one and
+	    // level-two pair.
 	    spMotorLevel2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -571,7 +572,7 @@ public class ProblemFragment extends Fragment {
 			  break;
 			case LoadingFinishNull:
          		rl_Load_Progress.setVisibility(View.INVISIBLE);
-        		// Message 7 means the server returned ret=1 with no userCar object. This is
+        		// LoadingFinishNull means the server returned ret=1 with no userCar object. This is
         		// treated the same as an incomplete car record.
         		showDialogVehicle();
      		  	break;
