@@ -113,6 +113,16 @@ public class ProblemSurveyTest extends AppTestCase {
 		settle();
 	}
 
+	/** A signed-in user with a complete car and profile {@code name} opens the survey; the tyre levels load. */
+	private void openWithProfile(String user, String name) throws Exception {
+		signIn(user);
+		car(true);
+		profile(name);
+		Commons.IS_FIRST_COLLECTION = false;
+		open();
+		levelsFor("轮胎和车轮", "轮胎", "轮毂");
+	}
+
 	private Intent started(Class<?> type) {
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertTrue("expected " + type.getSimpleName() + " but got " + i, i != null && i.getComponent().getClassName().equals(type.getName()));
@@ -228,12 +238,7 @@ public class ProblemSurveyTest extends AppTestCase {
 
 	@Test
 	public void nextAfterAFailedPartListAsksAgainOrGoesOnWithoutLevelThree() throws Exception {
-		signIn("fay");
-		car(true);
-		profile("费雅");
-		Commons.IS_FIRST_COLLECTION = false;
-		open();
-		levelsFor("轮胎和车轮", "轮胎", "轮毂");
+		openWithProfile("fay", "费雅");
 		waitFor(() -> items(v(R.id.sp_motorlevel3)).size() == 3);
 		((EditText) v(R.id.et_problemdescription)).setText("轮毂变形");
 		String api = Urls.SERVER_URL;
@@ -267,12 +272,7 @@ public class ProblemSurveyTest extends AppTestCase {
 
 	@Test
 	public void nextNeedsDescriptionAndCompleteProfile() throws Exception {
-		signIn("dan");
-		car(true);
-		profile(""); // everything but the name
-		Commons.IS_FIRST_COLLECTION = false;
-		open();
-		levelsFor("轮胎和车轮", "轮胎", "轮毂");
+		openWithProfile("dan", ""); // everything but the name
 		((EditText) v(R.id.et_wheelbrand)).setText("米其林"); // typed for a tyre, then a brake problem is chosen
 		((Spinner) v(R.id.sp_motorlevel1)).setSelection(1);
 		levelsFor("制动系统", "刹车片", "制动盘");
@@ -312,12 +312,7 @@ public class ProblemSurveyTest extends AppTestCase {
 
 	@Test
 	public void previewSubmitAndMyCollections() throws Exception {
-		signIn("eve");
-		car(true);
-		profile("易娃");
-		Commons.IS_FIRST_COLLECTION = false;
-		open();
-		levelsFor("轮胎和车轮", "轮胎", "轮毂");
+		openWithProfile("eve", "易娃");
 		waitFor(() -> items(v(R.id.sp_motorlevel3)).size() == 3);
 		((EditText) v(R.id.et_wheelbrand)).setText("米其林");
 		((EditText) v(R.id.et_wheelspec1)).setText("205");
